@@ -1,0 +1,1349 @@
+import java.io.IOException;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Main game logic class for the Block Breaker game.
+ *
+ * <p>Responsibilities:
+ * <ul>
+ *   <li>Game loop (runs in a background thread, ~25 FPS)</li>
+ *   <li>Input handling (keyPressed / keyReleased)</li>
+ *   <li>Rendering of the pre-drawn background and all sprites</li>
+ *   <li>Level building from character-encoded maps</li>
+ *   <li>Collision detection between balls, bricks, bars, and bullets</li>
+ * </ul>
+ * </p>
+ */
+class BlockBreakerGame implements Runnable {
+	// -----------------------------------------------------------------------
+	// General settings
+	// -----------------------------------------------------------------------
+	private final int hudMargin = 5;
+	private final int gridColumns = 8;
+	// -----------------------------------------------------------------------
+	// Cached fonts (created once; never created inside paint())
+	// -----------------------------------------------------------------------
+	private static final Font hudFont = Font.getFont(Font.FACE_SYSTEM,
+			Font.STYLE_BOLD, Font.SIZE_SMALL);
+
+	private final int boardWidth;
+	public final int playHeight;
+	private final int viewWidth;
+	private final int viewHeight;
+	private int brickColumns;
+	private int brickRows;
+	public int timeLeft;
+	private int introTimer = 40;
+	private boolean levelWon = false;
+
+	private final Rebounce gameListener;
+	private final Strings strings;
+	private final Canvas canvas;
+
+	public Bat arena;
+
+	// Images
+	public Image brick1Image;
+	public Image brick2Image;
+	public Image spacerImage1;
+	public Image brick3Image;
+	public Image brick4Image;
+	public Image brick5Image;
+	public Image brick6Image;
+	public Image brick7Image;
+	public Image brick8Image;
+	public Image brick9Image;
+	public Image brick77Image;
+	public Image spacerImage2;
+	public Image brick10Image;
+	public Image brick11Image;
+	public Image brick12Image;
+	public Image brick13Image;
+	public Image spacerImage3;
+	public Image bulletImage;
+	public Image explosion2Image;
+	public Image explosion3Image;
+	public Image bonusBallImage;
+	public Image bonusLongImage;
+	public Image bonusSmallImage;
+	public Image bonusFastImage;
+	public Image bonusMultiImage;
+	public Image bonusGunImage;
+	private Image goalImage;
+	private Image levelClearedImage;
+	private Image timeOverImage;
+	private boolean allBricksCleared;
+	public Image ballImage;
+	public Image fireballImage;
+	private Image batScaleImage;
+	public int barWidth;
+	public int barHeight;
+	public int barLeft;
+	public boolean levelAdvancing = false;
+
+	private static final Random random = new Random();
+
+	public int level = 1;
+
+	private ItemList shots = new ItemList();
+	private ItemList effects = new ItemList();
+	private ItemList balls = new ItemList();
+	private ItemList bricks = new ItemList();
+
+	private final SoundBase sound;
+	private int frameCount = 0;
+	private long lastFpsTime = 0L;
+	private int fps = 0;
+
+	private volatile Thread gameThread = null;
+	private boolean started = false;
+	private volatile boolean paused = false;
+
+	private boolean gameOver = false;
+	private int gameOverTicks = 0;
+	private int score = 0;
+	private boolean levelTransition = false;
+	private int transitionTimer = 0;
+
+	public final Vector paddles = new Vector();
+	private boolean newLevel;
+	public int paddleSize;
+
+	public boolean vibrateEnabled;
+	public boolean soundEnabled;
+	public boolean lowMemory;
+	public int difficulty;
+
+	private int warmupTicks = 187;
+	private Image backBuffer;
+
+	/**
+	 * Creates the game, loads images, sizes the screen layout, and builds the
+	 * three paddles and the player bar.
+	 *
+	 * @param gameListener  callback for game-state changes
+	 * @param strings       localized string table
+	 * @param sound         audio manager
+	 * @param canvas        target drawing surface
+	 */
+	BlockBreakerGame(Rebounce gameListener, Strings strings,
+			SoundBase sound, Canvas canvas) {
+		this.gameListener = gameListener;
+		this.strings = strings;
+		this.canvas = canvas;
+		this.sound = sound;
+		this.newLevel = true;
+		this.allBricksCleared = false;
+		this.vibrateEnabled = Settings.isOption2Enabled();
+		this.soundEnabled = Settings.isOption3Enabled();
+		this.lowMemory = Settings.isOption4Enabled();
+		this.difficulty = Settings.getLevel();
+
+		if (this.difficulty == 1) {
+			this.timeLeft = 30;
+		} else {
+			this.timeLeft = 60;
+		}
+
+		try {
+			brick1Image = Image.createImage("/blok1.png");
+			brick2Image = Image.createImage("/blok2.png");
+			spacerImage1 = Image.createImage("");
+			brick3Image = Image.createImage("/blok3.png");
+			brick4Image = Image.createImage("/blok4.png");
+			goalImage = Image.createImage("/goal.png");
+			levelClearedImage = Image.createImage("/levelcleared.png");
+			timeOverImage = Image.createImage("/timeover.png");
+			brick5Image = Image.createImage("/blok5.png");
+			brick6Image = Image.createImage("/blok6.png");
+			brick7Image = Image.createImage("/blok7.png");
+			brick8Image = Image.createImage("/blok8.png");
+			brick9Image = Image.createImage("/blok9.png");
+			brick77Image = Image.createImage("/blok77.png");
+			spacerImage2 = Image.createImage("");
+			brick10Image = Image.createImage("/blok10.png");
+			brick11Image = Image.createImage("/blok11.png");
+			brick12Image = Image.createImage("/blok12.png");
+			brick13Image = Image.createImage("/blok13.png");
+			spacerImage3 = Image.createImage("");
+			bulletImage = Image.createImage("/bullit.png");
+			explosion2Image = Image.createImage("/expl2.png");
+			explosion3Image = Image.createImage("/expl3.png");
+			bonusBallImage = Image.createImage("/bonusb.png");
+			bonusLongImage = Image.createImage("/bonusl.png");
+			bonusSmallImage = Image.createImage("/bonuss.png");
+			bonusFastImage = Image.createImage("/bonusf.png");
+			bonusMultiImage = Image.createImage("/bonusm.png");
+			bonusGunImage = Image.createImage("/bonusg.png");
+			ballImage = Image.createImage("/ball.png");
+			fireballImage = Image.createImage("/fireball.png");
+			batScaleImage = Image.createImage("/batscale.png");
+		} catch (IOException e) {
+			batScaleImage = null;
+		}
+
+		this.viewWidth = canvas.getWidth() < 300 ? canvas.getWidth() : 300;
+		this.viewHeight = canvas.getHeight() < 300 ? canvas.getHeight() : 300;
+		this.boardWidth = viewWidth - 9;
+		this.playHeight = viewHeight;
+		this.paddleSize = 20;
+
+		if (this.playHeight >= 100) {
+			this.paddleSize = 30;
+		}
+		if (this.playHeight > 160) {
+			this.paddleSize = 40;
+		}
+
+		this.arena = new Bat(this, 3, 0, 0, this.boardWidth, this.playHeight);
+
+		for (int i = 0; i < 3; i++) {
+			Ball paddle = new Ball(this,
+					arena.getX() + arena.getWidth() / 2,
+					arena.getY() - 10, 2, this.boardWidth, 0,
+					this.playHeight, 0, 0);
+			paddle.setLimits((short) this.paddleSize, (short) this.paddleSize);
+			if (i == 0) {
+				paddle.setActive(true);
+			} else {
+				paddle.setActive(false);
+			}
+			this.paddles.addElement(paddle);
+		}
+
+		backBuffer = Image.createImage(viewWidth, viewHeight);
+		renderBackground();
+		resetLevel();
+	}
+
+	public void setLevelWon() {
+		this.levelWon = true;
+	}
+
+	/**
+	 * Fills the current grid with bricks using the character-to-brick mapping.
+	 * Rows are raised to at least four and the layout is centered horizontally.
+	 *
+	 * @param blocks  flat char array; each element is a brick-type code
+	 *                 ('a'-'f' for bricks of type 1-6, 'k'-'p' for the
+	 *                 same types with the flag set)
+	 */
+	void buildLevel(char[] blocks) {
+		int topOffset = 2;
+
+		if (brickRows < 4) {
+			brickRows = 4;
+			topOffset = 2 + 0;
+		}
+
+		int brickWidth = brick1Image.getWidth();
+		int brickHeight = brick1Image.getHeight();
+		int columns = brickColumns;
+		int left = (boardWidth - (columns * brickWidth)) / 2;
+
+		int blockType = 0;
+		int movable = 0;
+		int offset = 0x62;
+
+		for (int row = 0; row < brickRows; row++) {
+			int col = 0;
+			int pad = 5 - brickRows;
+			int center = (int) ((brickRows - pad) / 2);
+			int rowIndex = (pad > 0) ? (row > center ? row + pad : row) : row;
+
+			for (int c = 0; c < brickColumns; c++) {
+				pad = gridColumns - brickColumns;
+				center = (int) ((brickColumns - pad) / 2);
+				char code = (pad > 0)
+					? (c >= center
+						? blocks[(rowIndex * gridColumns) + c + pad]
+						: blocks[(rowIndex * gridColumns) + c])
+					: blocks[(rowIndex * brickColumns) + c];
+
+				switch (code) {
+				case 'a': {
+					Brick b = new Brick(this,
+						left + (brickWidth * col),
+						topOffset + (brickHeight * row));
+					b.setType((short) 1, false, (short) 1);
+					addBrick(b);
+					break;
+				}
+				case 'b': {
+					Brick b = new Brick(this,
+						left + (brickWidth * col),
+						topOffset + (brickHeight * row));
+					b.setType((short) 2, false, (short) 1);
+					addBrick(b);
+					break;
+				}
+				case 'c': {
+					Brick b = new Brick(this,
+						left + (brickWidth * col),
+						topOffset + (brickHeight * row));
+					b.setType((short) 3, false, (short) 1);
+					addBrick(b);
+					break;
+				}
+				case 'd': {
+					Brick b = new Brick(this,
+						left + (brickWidth * col),
+						topOffset + (brickHeight * row));
+					b.setType((short) 4, false, (short) 1);
+					addBrick(b);
+					break;
+				}
+				case 'e': {
+					Brick b = new Brick(this,
+						left + (brickWidth * col),
+						topOffset + (brickHeight * row));
+					b.setType((short) 5, false, (short) 1);
+					addBrick(b);
+					break;
+				}
+				case 'f': {
+					Brick b = new Brick(this,
+						left + (brickWidth * col),
+						topOffset + (brickHeight * row));
+					b.setType((short) 6, false, (short) 1);
+					addBrick(b);
+					break;
+				}
+				case 'k': {
+					Brick b = new Brick(this,
+						left + (brickWidth * col),
+						topOffset + (brickHeight * row));
+					b.setType((short) 1, true, (short) 1);
+					addBrick(b);
+					break;
+				}
+				case 'l': {
+					Brick b = new Brick(this,
+						left + (brickWidth * col),
+						topOffset + (brickHeight * row));
+					b.setType((short) 2, true, (short) 1);
+					addBrick(b);
+					break;
+				}
+				case 'm': {
+					Brick b = new Brick(this,
+						left + (brickWidth * col),
+						topOffset + (brickHeight * row));
+					b.setType((short) 3, true, (short) 1);
+					addBrick(b);
+					break;
+				}
+				case 'n': {
+					Brick b = new Brick(this,
+						left + (brickWidth * col),
+						topOffset + (brickHeight * row));
+					b.setType((short) 4, true, (short) 1);
+					addBrick(b);
+					break;
+				}
+				case 'o': {
+					Brick b = new Brick(this,
+						left + (brickWidth * col),
+						topOffset + (brickHeight * row));
+					b.setType((short) 5, true, (short) 1);
+					addBrick(b);
+					break;
+				}
+				case 'p': {
+					Brick b = new Brick(this,
+						left + (brickWidth * col),
+						topOffset + (brickHeight * row));
+					b.setType((short) 6, true, (short) 1);
+					addBrick(b);
+					break;
+				}
+				default:
+					break;
+				}
+				col++;
+			}
+		}
+	}
+
+	/**
+	 * Computes the grid dimensions (columns/rows) for the current level
+	 * and launches the level build.
+	 */
+	void layoutLevel() {
+		brickColumns = (int) (boardWidth / brick1Image.getWidth());
+		if (brickColumns > gridColumns) {
+			brickColumns = gridColumns;
+		}
+		brickRows = (int) (((playHeight / 2) + 3) / brick1Image.getHeight());
+		if (brickRows > 5) {
+			brickRows = Math.min(brickRows, 5);
+		}
+		int cycle = this.level;
+		int iterations = 0;
+		while (cycle > 9) {
+			cycle -= 9;
+			iterations += 1;
+		}
+		for (int i = 0; i < 3; i++) {
+			((Ball) paddles.elementAt(i)).setLimits(
+					(short) (this.paddleSize + iterations * 10),
+					(short) (this.paddleSize + iterations * 10));
+		}
+
+		if (cycle == 1) {
+			buildLevel(new char[] {
+			});
+		} else if (cycle == 2) {
+			buildLevel(new char[] {
+			});
+		} else if (cycle == 3) {
+			buildLevel(new char[] {
+			});
+		} else if (cycle == 4) {
+			buildLevel(new char[] {
+			});
+		} else if (cycle == 5) {
+			buildLevel(new char[] {
+			});
+		} else if (cycle == 6) {
+			buildLevel(new char[] {
+			});
+		} else if (cycle == 7) {
+			buildLevel(new char[] {
+			});
+		} else if (cycle == 8) {
+			buildLevel(new char[] {
+			});
+		} else if (cycle == 9) {
+			buildLevel(new char[] {
+			});
+		}
+	}
+
+	/** Enables or disables a specific paddle. */
+	void setPaddleEnabled(short paddleIndex, boolean enabled) {
+		((Ball) paddles.elementAt(paddleIndex)).setActive(enabled);
+	}
+
+	/** Sets the velocity applied to a specific paddle. */
+	void setPaddlePosition(short paddleIndex, int dx, int dy) {
+		Ball b = (Ball) paddles.elementAt(paddleIndex);
+		b.setDx(dx);
+		b.setDy(dy);
+	}
+
+	/** Teleports a specific paddle to a new pixel location. */
+	void setPaddleOrigin(short paddleIndex, int x, int y) {
+		Ball b = (Ball) paddles.elementAt(paddleIndex);
+		b.setX(x);
+		b.setY(y);
+	}
+
+	int getPaddleX(short paddleIndex) {
+		return ((Ball) paddles.elementAt(paddleIndex)).getX();
+	}
+
+	boolean isPaddleActive(short paddleIndex) {
+		return ((Ball) paddles.elementAt(paddleIndex)).isActive();
+	}
+
+	int getPaddleSpeed(short paddleIndex) {
+		return ((Ball) paddles.elementAt(paddleIndex)).getDy();
+	}
+
+	/**
+	 * Clears bricks, balls, and bullets; repositions the player bar and
+	 * activates only the center paddle.
+	 */
+	void resetLevel() {
+		Brick brick = (Brick) this.bricks.first();
+		Brick nextBrick = null;
+		while (brick != null) {
+			nextBrick = brick;
+			brick = (Brick) this.bricks.next(brick);
+			this.bricks.remove(nextBrick);
+		}
+		BouncingSprite ball = (BouncingSprite) this.balls.first();
+		BouncingSprite nextBall = null;
+		while (ball != null) {
+			nextBall = ball;
+			ball = (BouncingSprite) this.balls.next(ball);
+			this.balls.remove(nextBall);
+		}
+		Projectile shot = (Projectile) this.shots.first();
+		Projectile nextShot = null;
+		while (shot != null) {
+			nextShot = shot;
+			shot = (Projectile) this.shots.next(shot);
+			this.shots.remove(nextShot);
+		}
+		arena.reset();
+		this.setPaddleEnabled((short) 0, true);
+		this.setPaddleEnabled((short) 1, false);
+		this.setPaddleEnabled((short) 2, false);
+		this.setPaddleOrigin((short) 0,
+			arena.getX() + arena.getWidth() / 2 - 3,
+			arena.getY() - 4);
+		this.setPaddlePosition((short) 0, 0, 0);
+		layoutLevel();
+	}
+
+	void setPaddleMode(short mode) {
+		((Ball) paddles.elementAt(0)).setType(mode);
+		((Ball) paddles.elementAt(1)).setType(mode);
+		((Ball) paddles.elementAt(2)).setType(mode);
+	}
+
+	/**
+	 * Reactivates any paddle slot that is currently inactive by copying
+	 * state from an active sibling.
+	 */
+	void respawnPaddles() {
+		int srcDx = 0;
+		int srcDy = 0;
+		int srcX = 0;
+		int srcY = 0;
+		short srcType = 0;
+		for (int i = 0; i < 3; i++) {
+			Ball paddleBall = (Ball) this.paddles.elementAt(i);
+			if (paddleBall.isActive()) {
+				srcDx = paddleBall.getDx();
+				srcDy = paddleBall.getDy();
+				srcX = paddleBall.getX();
+				srcY = paddleBall.getY();
+				srcType = paddleBall.getType();
+			}
+		}
+		boolean firstInactive = false;
+		for (int i = 0; i < 3; i++) {
+			Ball paddleBall = (Ball) this.paddles.elementAt(i);
+			if (!paddleBall.isActive()) {
+				paddleBall.setActive(true);
+				paddleBall.setX(srcX);
+				paddleBall.setY(srcY);
+				paddleBall.setDy(srcDy);
+				paddleBall.setType(srcType);
+				if (!firstInactive) {
+					paddleBall.setDx(srcDx - 10);
+					firstInactive = true;
+				} else {
+					paddleBall.setDx(srcDx + 10);
+				}
+			}
+		}
+	}
+
+	/** Aims every active paddle from the bat. */
+	void attachPaddlesToBall() {
+		for (int i = 0; i < 3; i++) {
+			Ball paddleBall = (Ball) this.paddles.elementAt(i);
+			if (paddleBall.isActive()) {
+				paddleBall.aimFromPaddle(arena);
+			}
+		}
+	}
+
+	private void drawLevelBanner(Graphics g) {
+		this.allBricksCleared = true;
+		for (Brick brick = (Brick) this.bricks.first(); brick != null
+				&& allBricksCleared; brick = (Brick) this.bricks.next(brick)) {
+			if (brick.isAlive()) {
+				this.allBricksCleared = false;
+			}
+		}
+		if (!this.levelTransition
+				&& (this.allBricksCleared || this.newLevel || this.levelWon)) {
+			if (!this.newLevel) {
+				this.level += 1;
+				this.levelAdvancing = true;
+			}
+			this.newLevel = false;
+			this.levelTransition = true;
+			if (this.level == 1) {
+				this.transitionTimer = 79 - 10;
+			} else {
+				this.transitionTimer = 110 + 10;
+			}
+			System.gc();
+		}
+		if (this.levelTransition) {
+			this.transitionTimer -= 1;
+			if (this.transitionTimer == 119) {
+				if (this.soundEnabled) {
+					this.sound.playAlert();
+				}
+			}
+			if (this.transitionTimer < 120 && this.transitionTimer > 69) {
+				if (this.levelWon) {
+					// Flashing "GOAL" overlay
+					int centerY = (int) this.viewHeight / 2;
+					int centerX = (int) this.viewWidth / 2;
+					int flags = 1 | 2;
+					if ((this.transitionTimer > 113
+							&& this.transitionTimer < 120)
+							|| (this.transitionTimer > 103
+									&& this.transitionTimer < 110)
+							|| (this.transitionTimer > 93
+									&& this.transitionTimer < 100)
+							|| (this.transitionTimer > 83
+									&& this.transitionTimer < 90)
+							|| (this.transitionTimer > 73
+									&& this.transitionTimer < 80)) {
+						g.drawImage(this.goalImage, centerX, centerY, flags);
+					}
+				} else if (this.allBricksCleared) {
+					// Flashing "LEVEL CLEARED" overlay.
+					int centerY = (int) this.viewHeight / 2;
+					int centerX = (int) this.viewWidth / 2;
+					int flags = 1 | 2;
+					if ((this.transitionTimer > 113
+							&& this.transitionTimer < 120)
+							|| (this.transitionTimer > 103
+									&& this.transitionTimer < 110)
+							|| (this.transitionTimer > 93
+									&& this.transitionTimer < 100)
+							|| (this.transitionTimer > 83
+									&& this.transitionTimer < 90)
+							|| (this.transitionTimer > 73
+									&& this.transitionTimer < 80)) {
+						g.drawImage(this.levelClearedImage, centerX, centerY,
+							flags);
+					}
+				}
+			}
+			if (this.transitionTimer < 70 && this.transitionTimer > 40) {
+				// "LEVEL N" splash
+				int centerY = (int) this.playHeight / 2;
+				int centerX = (int) this.boardWidth / 2;
+				int flags = 16 | 1;
+				StringBuffer levelLabel = new StringBuffer("LEVEL ");
+				levelLabel.append(this.level);
+				g.setColor(0);
+				g.fillRect(0, 0, this.viewWidth, this.viewHeight);
+				g.setColor(0xFFFFFF);
+				g.drawString(levelLabel.toString(), centerX, centerY, flags);
+				levelLabel = null;
+				if (this.transitionTimer == 45) {
+					if (this.difficulty == 1) {
+						this.timeLeft = 30;
+					} else {
+						this.timeLeft = 60;
+					}
+					this.levelAdvancing = false;
+					if (this.level > 1) {
+						renderBackground();
+						resetLevel();
+					}
+				}
+			}
+			if (this.transitionTimer == 0) {
+				this.levelTransition = false;
+				this.levelWon = false;
+			}
+		}
+		if (this.introTimer < 40) {
+			this.introTimer += 1;
+			int centerY = (int) this.playHeight / 2;
+			int centerX = (int) this.boardWidth / 2;
+			// Flash "TIME OVER" badge 4 times
+			if ((this.introTimer > 3 && this.introTimer < 10)
+					|| (this.introTimer > 13 && this.introTimer < 20)
+					|| (this.introTimer > 23 && this.introTimer < 30)
+					|| (this.introTimer > 33 && this.introTimer < 40)) {
+				int flags = 16 | 1;
+				g.drawImage(this.timeOverImage, centerX, centerY - 25, flags);
+			}
+			if (this.introTimer == 39) {
+				if (this.arena.getLives() == 0) {
+					this.gameOver = true;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Advances the game by one tick. Called from run() every ~40 ms.
+	 * Update order: arena → shots → sparks → balls → paddles →
+	 * paddle-vs-brick → bullet-vs-brick → life check.
+	 */
+	private void updateGame() {
+		if (this.gameOver) {
+			if (this.gameOverTicks < 750) {
+				this.gameOverTicks += 1;
+				if (this.soundEnabled) {
+					if (this.gameOverTicks == 25) {
+						this.sound.playGoal(true);
+					}
+				}
+			} else {
+				stopGame();
+			}
+		} else {
+			if (this.arena.getLives() == 0) {
+				if (this.introTimer >= 39) {
+					this.gameOver = true;
+				}
+				this.gameOverTicks = 0;
+			} else {
+				if (this.warmupTicks > 0) {
+					this.warmupTicks -= 1;
+				}
+				this.arena.update();
+				Projectile shot = (Projectile) this.shots.first();
+				Projectile nextShot = null;
+				while (shot != null) {
+					shot.move();
+					nextShot = shot;
+					shot = (Projectile) this.shots.next(shot);
+					if (!nextShot.isAlive()) {
+						this.shots.remove(nextShot);
+					}
+				}
+				Spark spark = (Spark) this.effects.first();
+				Spark nextSpark = null;
+				while (spark != null) {
+					spark.advance();
+					nextSpark = spark;
+					spark = (Spark) this.effects.next(spark);
+					if (!nextSpark.isAlive()) {
+						this.effects.remove(nextSpark);
+					}
+				}
+				BouncingSprite ball = (BouncingSprite) this.balls.first();
+				BouncingSprite nextBall = null;
+				while (ball != null) {
+					if (arena.collideItem(ball)) {
+						ball.stop();
+						arena.setState(ball.getKind());
+					}
+					ball.move();
+					nextBall = ball;
+					ball = (BouncingSprite) this.balls.next(ball);
+					if (!nextBall.isMoving()) {
+						this.balls.remove(nextBall);
+					}
+				}
+				for (int i = 0; i < this.paddles.size(); i++) {
+					Ball paddleBall = (Ball) this.paddles.elementAt(i);
+					if (paddleBall.isActive()) {
+						paddleBall.move();
+						if (paddleBall.isAlive()
+								&& this.arena.collideBall(paddleBall)) {
+							boolean isLaunch = this.arena.getState() == 3;
+							paddleBall.bounceOffPaddle(arena, isLaunch);
+							if (paddleBall.getDy() != 0) {
+								if (this.arena.getState() == 3) {
+									isLaunch = true;
+								} else {
+									isLaunch = false;
+								}
+								if (!isLaunch) {
+									if (this.soundEnabled) {
+										this.sound.playLose();
+									}
+								}
+							}
+						}
+					}
+				}
+				for (int i = 0; i < this.paddles.size(); i++) {
+					Ball paddleBall = (Ball) this.paddles.elementAt(i);
+					if (paddleBall.isActive()) {
+						boolean alreadyHit = false;
+						Brick brick = (Brick) this.bricks.first();
+						Brick nextBrick = null;
+						while (brick != null && brick.isAlive() && !alreadyHit) {
+							if (brick.hitByBall(paddleBall)) {
+								alreadyHit = true;
+								if (this.soundEnabled) {
+									this.sound.playLose();
+								}
+								if (brick.bounce(paddleBall)) {
+									this.score += 10;
+								}
+							}
+							nextBrick = brick;
+							brick = (Brick) this.bricks.next(brick);
+							if (!nextBrick.isAlive()) {
+								this.bricks.remove(nextBrick);
+							}
+						}
+					}
+				}
+				Brick brickA = (Brick) this.bricks.first();
+				Brick brickB = null;
+				while (brickA != null && brickA.isAlive()) {
+					Projectile projectile = (Projectile) this.shots.first();
+					Projectile nextProjectile = null;
+					while (projectile != null && projectile.isAlive()) {
+						if (brickA.hitByProjectile(projectile)) {
+							if (brickA.checkDestroyed()) {
+								this.score += 10;
+							}
+							projectile.kill();
+						}
+						nextProjectile = projectile;
+						projectile = (Projectile) this.shots.next(projectile);
+						if (!nextProjectile.isAlive()) {
+							this.shots.remove(nextProjectile);
+						}
+					}
+					brickB = brickA;
+					brickA = (Brick) this.bricks.next(brickA);
+					if (!brickB.isAlive()) {
+						this.bricks.remove(brickB);
+					}
+				}
+				int activePaddles = 0;
+				for (int i = 0; i < this.paddles.size(); i++) {
+					if (((Ball) this.paddles.elementAt(i)).isActive()) {
+						activePaddles += 1;
+					}
+				}
+				if (activePaddles == 0) {
+					if (!this.arena.hasPendingShot()) {
+						if (!levelAdvancing) {
+							this.arena.loseLife();
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Releases image references and the brick list so the garbage
+	 * collector can reclaim them.
+	 */
+	public void dispose() {
+		brick1Image = null;
+		brick2Image = null;
+		spacerImage1 = null;
+		brick3Image = null;
+		brick4Image = null;
+		goalImage = null;
+		levelClearedImage = null;
+		timeOverImage = null;
+		brick5Image = null;
+		brick6Image = null;
+		brick7Image = null;
+		brick8Image = null;
+		brick9Image = null;
+		brick77Image = null;
+		spacerImage2 = null;
+		brick10Image = null;
+		brick11Image = null;
+		brick12Image = null;
+		brick13Image = null;
+		spacerImage3 = null;
+		bulletImage = null;
+		backBuffer = null;
+		explosion2Image = null;
+		explosion3Image = null;
+		bonusBallImage = null;
+		bonusLongImage = null;
+		bonusSmallImage = null;
+		bonusFastImage = null;
+		bonusMultiImage = null;
+		bonusGunImage = null;
+		ballImage = null;
+		fireballImage = null;
+		batScaleImage = null;
+
+		for (int i = 0; i < paddles.size(); i++) {
+			Ball b = (Ball) paddles.elementAt(i);
+			b = null;
+		}
+
+		Brick brick;
+		Brick next = null;
+		brick = (Brick) bricks.first();
+		while (brick != null) {
+			next = brick;
+			brick = (Brick) bricks.next(brick);
+			bricks.remove(next);
+		}
+		next = null;
+		brick = null;
+		bricks = null;
+
+		arena.releaseImages();
+		arena = null;
+	}
+
+	/** Draws the pause hint at the bottom of the screen. */
+	private void drawStatusMessage(Graphics g) {
+		String hint = strings.getString(Strings.PRESS_SOFTKEY);
+		int stringW = hudFont.stringWidth(hint);
+		int stringH = hudFont.getHeight();
+		g.setColor(0);
+		g.fillRect((int) (viewWidth / 2 - stringW / 2 - 2),
+			viewHeight - 14, stringW + 4, stringH + 4);
+		g.setColor(0xFFFF00);
+		g.drawString(hint, (int) (viewWidth / 2),
+			viewHeight - 12, 16 | 1);
+		hint = null;
+	}
+
+	/** Draws the current frame, plus the game-over box once the game has ended. */
+	public void paint(Graphics g) {
+		if (this.gameOver) {
+			drawScene(g);
+			drawGameOverBox(g, 0xFFFFFF,
+				strings.getString(Strings.GAME_OVER),
+				new StringBuffer().append(strings.getString(Strings.SCORE_LABEL))
+					.append(this.score).toString());
+		} else {
+			drawScene(g);
+		}
+	}
+
+	private void drawLives(Graphics g) {
+		short i = 0;
+		for (i = 0; i < this.arena.getLives() - 1; i = (short) (i + 1)) {
+			g.drawImage(this.batScaleImage, viewWidth - 1,
+				viewHeight - 4 - i * 5, 32 | 8);
+		}
+	}
+
+	/** Draws the pre-rendered background. */
+	private void drawBackground(Graphics g) {
+		g.drawImage(backBuffer, 0, 0, 16 | 4);
+	}
+
+	/**
+	 * Renders one full frame:
+	 * background → lives → bricks → sparks → balls → bullets → HUD → bar →
+	 * paddles → level banner.
+	 */
+	private void drawScene(Graphics g) {
+		this.frameCount += 1;
+		drawBackground(g);
+		drawLives(g);
+		g.setColor(0);
+		Brick brick = (Brick) this.bricks.first();
+		while (brick != null) {
+			brick.paint(g);
+			brick = (Brick) this.bricks.next(brick);
+		}
+		Spark spark = (Spark) this.effects.first();
+		while (spark != null) {
+			spark.paint(g);
+			spark = (Spark) this.effects.next(spark);
+		}
+		BouncingSprite ball = (BouncingSprite) this.balls.first();
+		while (ball != null) {
+			ball.draw(g);
+			ball = (BouncingSprite) this.balls.next(ball);
+		}
+		Projectile projectile = (Projectile) this.shots.first();
+		while (projectile != null) {
+			projectile.paint(g);
+			projectile = (Projectile) this.shots.next(projectile);
+		}
+		g.setFont(hudFont);
+		if (this.paused) {
+			drawStatusMessage(g);
+		} else {
+			long now = System.currentTimeMillis();
+			if (now > this.lastFpsTime + 1000L) {
+				this.fps = this.frameCount;
+				this.frameCount = 0;
+				this.lastFpsTime = now;
+				if (!this.arena.isReady()
+					|| this.arena.getState() == 3) {
+					if (!levelWon) {
+						if (!allBricksCleared) {
+							if (this.difficulty != 3) {
+								this.timeLeft -= 1;
+							}
+						}
+					}
+				}
+			}
+			if (this.timeLeft == 0) {
+				this.setPaddleEnabled((short) 0, false);
+				this.setPaddleEnabled((short) 1, false);
+				this.setPaddleEnabled((short) 2, false);
+				this.introTimer = 0;
+				if (this.difficulty == 1) {
+					this.timeLeft = 30;
+				} else {
+					this.timeLeft = 60;
+				}
+			}
+			// Draw the timer bar
+			if (this.difficulty == 1) {
+				g.fillRect(viewWidth - 8, viewHeight - 45, 8,
+					(int) (30 - this.timeLeft + 2));
+			} else if (this.difficulty == 2) {
+				g.fillRect(viewWidth - 8, viewHeight - 45, 8,
+					(int) (30 - this.timeLeft / 2 + 2));
+			}
+		}
+		// Build the right-aligned score string (pad with leading zeros)
+		String scoreLabel = "";
+		if (this.score > 999) {
+			scoreLabel = new StringBuffer().append(scoreLabel).append("")
+				.toString();
+		} else {
+			if (this.score > 99) {
+				scoreLabel = new StringBuffer().append(scoreLabel).append("0")
+					.toString();
+			} else {
+				if (this.score > 9) {
+					scoreLabel = new StringBuffer().append(scoreLabel).append("00")
+						.toString();
+				} else if (this.score >= 0) {
+					scoreLabel = new StringBuffer().append(scoreLabel).append("000")
+						.toString();
+				}
+			}
+		}
+		scoreLabel = new StringBuffer().append(scoreLabel).append(this.score)
+			.toString();
+		int stringW = hudFont.stringWidth(scoreLabel);
+		int stringH = hudFont.getHeight();
+		g.setColor(0);
+		g.fillRect((int) (viewWidth - 2 - stringW - 1), 1, stringW + 2, stringH + 2);
+		g.setColor(0xFFFF00);
+		g.drawString(scoreLabel, (int) (viewWidth - 2), 2, 16 | 8);
+		scoreLabel = null;
+		this.arena.paint(g);
+		for (int i = 0; i < this.paddles.size(); i++) {
+			Ball paddleBall = (Ball) this.paddles.elementAt(i);
+			paddleBall.paint(g);
+		}
+		if (!this.gameOver) {
+			drawLevelBanner(g);
+		}
+	}
+
+	/**
+	 * Draws a bordered message box with three lines of text
+	 * centered at the middle of the screen.
+	 */
+	private void drawGameOverBox(Graphics g, int bgColor,
+			String line1, String line2) {
+		g.setColor(bgColor);
+		g.setFont(hudFont);
+		int stringH = hudFont.getHeight();
+		int centerX = (int) viewWidth / 2;
+		int flags = 16 | 1;
+
+		String line3 = strings.getString(
+			Strings.PRESS_SOFTKEY_HINT);
+		int stringW = hudFont.stringWidth(line1);
+		int w2 = hudFont.stringWidth(line2);
+		int w3 = hudFont.stringWidth(line3);
+		if (stringW < w2) {
+			stringW = w2;
+		}
+		if (w3 > stringW) {
+			stringW = w3;
+		}
+		g.setColor(0);
+		g.fillRect(centerX - stringW / 2 - 8,
+			(int) (viewHeight / 2 - stringH - 7),
+			stringW + 17, 3 * stringH + 15);
+		g.setColor(0xFFFF00);
+		g.drawRect(centerX - stringW / 2 - 6,
+			(int) (viewHeight / 2 - stringH - 5),
+			stringW + 12, 3 * stringH + 10);
+		g.drawString(line1, centerX, (int) (viewHeight / 2 - stringH), flags);
+		g.drawString(line2, centerX, (int) (viewHeight / 2), flags);
+		g.drawString(line3, centerX, (int) (viewHeight / 2 + stringH), flags);
+	}
+
+	// Collection management helpers
+	void addBrick(Brick brick) {
+		bricks.addFirst(brick);
+	}
+
+	void addShot(Projectile projectile) {
+		shots.addFirst(projectile);
+	}
+
+	void addEffect(Spark spark) {
+		effects.addFirst(spark);
+	}
+
+	public void addBall(BouncingSprite ball) {
+		balls.addFirst(ball);
+	}
+
+	/**
+	 * Pauses the game if it is still running, then reports the game-over
+	 * state and the score to the {@link Rebounce} listener.
+	 */
+	void reportState() {
+		if (!this.paused && !this.gameOver) {
+			pause();
+		}
+		gameListener.showLevel(this.gameOver, this.score);
+	}
+
+	// -----------------------------------------------------------------------
+	// Input handling
+	// -----------------------------------------------------------------------
+
+	public void keyPressed(int keyCode) {
+		if (this.paused) {
+			if (canvas.isShown()) {
+				resume();
+			}
+		}
+		arena.setFlag(canvas.getGameAction(keyCode), true);
+	}
+
+	public void keyReleased(int keyCode) {
+		arena.setFlag(canvas.getGameAction(keyCode), false);
+	}
+
+	/**
+	 * Game loop entry point. Runs on a dedicated thread; pauses when the
+	 * canvas is hidden.
+	 */
+	public void run() {
+		Thread current = Thread.currentThread();
+		try {
+			this.lastFpsTime = System.currentTimeMillis();
+			while (current == this.gameThread) {
+				long tickStart = System.currentTimeMillis();
+				if (!this.paused) {
+					if (canvas.isShown()) {
+						if (!this.started) {
+							this.started = true;
+						}
+						updateGame();
+					} else {
+						if (this.started) {
+							pause();
+						}
+					}
+				}
+				if (canvas.isShown()) {
+					canvas.repaint(
+						0, 0, this.viewWidth, this.viewHeight);
+					canvas.serviceRepaints();
+				}
+				long elapsed = System.currentTimeMillis() - tickStart;
+				if (elapsed < 40L) {
+					synchronized (this) {
+						wait(40L - elapsed);
+					}
+				} else {
+					Thread.yield();
+				}
+			}
+		} catch (InterruptedException e) {
+		}
+	}
+
+	/** Starts the game loop on a new thread. */
+	public synchronized void startGame() {
+		this.gameThread = new Thread(this);
+		this.gameThread.start();
+		this.sound.resumeAll();
+	}
+
+	/** Stops the game loop. */
+	public synchronized void stopGame() {
+		this.gameThread = null;
+		this.sound.stopAll();
+	}
+
+	/** Pauses the game loop and silences all sounds. */
+	public void pause() {
+		synchronized (this) {
+			this.paused = true;
+		}
+		this.sound.stopAll();
+	}
+
+	/** Resumes the game loop and restarts sounds. */
+	public void resume() {
+		synchronized (this) {
+			this.paused = false;
+		}
+		this.sound.resumeAll();
+	}
+
+	/**
+	 * Renders the level's background tile, the board and the timer bar
+	 * into the back-buffer.
+	 */
+	private void renderBackground() {
+		System.gc();
+
+		Image tileImage = null;
+		try {
+			if ((this.level % 3) == 1) {
+				tileImage = Image.createImage("/tile1.png");
+			} else if ((this.level % 3) == 2) {
+				tileImage = Image.createImage("/tile2.png");
+			} else {
+				tileImage = Image.createImage("/tile3.png");
+			}
+		} catch (IOException e) {
+			tileImage = null;
+		}
+		int tileW = tileImage.getWidth();
+		int xOffset = 0;
+		int yOffset = 0;
+		final int splitY = 0x20;
+		int hudH = 0;
+
+		System.gc();
+
+		Graphics imgGraphics = backBuffer.getGraphics();
+
+		for (int x = xOffset; x < viewWidth; x += tileW) {
+			for (int y = yOffset; y < viewHeight; y += splitY) {
+				imgGraphics.drawImage(tileImage, x, y,
+					16 | 4);
+			}
+		}
+
+		tileImage = null;
+
+		drawBoard(imgGraphics);
+
+		Image timebarImg = null;
+		try {
+			timebarImg = Image.createImage("/timebar.png");
+		} catch (IOException e) {
+			timebarImg = null;
+		}
+		imgGraphics.drawImage(timebarImg, viewWidth, viewHeight, 32 | 8);
+		timebarImg = null;
+		imgGraphics = null;
+		System.gc();
+	}
+
+	private void drawBoard(Graphics g) {
+		// Reset cached bar geometry (level transitions re-render the board)
+		barWidth = viewWidth * 10 / 35;
+		barLeft = boardWidth / 2 - barWidth / 2;
+		barHeight = viewHeight / 11;
+
+		Image boardImg = null;
+		try {
+			boardImg = Image.createImage("/board.png");
+		} catch (IOException e) {
+			boardImg = null;
+		}
+
+		int boardW = boardImg.getWidth();
+
+		for (int x = 0; x < viewWidth; x += boardW) {
+			g.drawImage(boardImg, x, barHeight - 1, 4 | 32);
+		}
+		boardImg = null;
+		if (level % 3 == 1) {
+			g.setColor(0x258816);
+			g.fillRect(barLeft - 3, 0, barWidth + 7, barHeight);
+			g.setColor(0xFFFFFF);
+		} else if (level % 3 == 2) {
+			g.setColor(0x66CCFF);
+			g.fillRect(barLeft - 3, 0, barWidth + 7, barHeight);
+		} else {
+			g.setColor(0x7FCAF0);
+			g.fillRect(barLeft - 3, 0, barWidth + 7, barHeight);
+		}
+		g.setColor(0xEEEEEE);
+		int step = barWidth / 8;
+		for (int v = 1; v < 8; v += 1) {
+			g.drawLine(barLeft + v * step, 2, barLeft + v * step, barHeight - barHeight / 3);
+		}
+		int rowHeight = barHeight / 3;
+		for (int h = 1; h < 3; h += 1) {
+			g.drawLine(barLeft + barWidth / 8, 2 + h * rowHeight,
+				barLeft + barWidth - barWidth / 8, 2 + h * rowHeight);
+			g.drawLine(barLeft, 2 + (h + 1) * rowHeight,
+				barLeft + barWidth / 8, 2 + h * rowHeight);
+			g.drawLine(barLeft + barWidth - barWidth / 8, 2 + h * rowHeight,
+				barLeft + barWidth, 2 + (h + 1) * rowHeight);
+		}
+
+		if (level % 3 == 1) {
+			g.setColor(0xFFFFFF);
+		} else if (level % 3 == 2) {
+			g.setColor(0xFF0000);
+		} else {
+			g.setColor(0x0000FF);
+		}
+
+		g.setColor(0xFF0000);
+		g.drawLine(barLeft, 2, barLeft, barHeight / 2 + 1);
+		g.drawLine(barLeft + 1, 2, barLeft + 1, barHeight / 2 + 1);
+		g.setColor(0xFFFFFF);
+		g.drawLine(barLeft, barHeight / 2 + 1, barLeft, barHeight);
+		g.drawLine(barLeft + 1, barHeight / 2 + 1, barLeft + 1, barHeight);
+		g.setColor(0xFF0000);
+
+		g.drawLine(barLeft + barWidth, 2, barLeft + barWidth, barHeight / 2 + 1);
+		g.drawLine(barLeft + barWidth - 1, 2, barLeft + barWidth - 1,
+			barHeight / 2 + 1);
+
+		g.setColor(0xFFFFFF);
+		g.drawLine(barLeft + barWidth, barHeight / 2 + 1, barLeft + barWidth,
+			barHeight);
+		g.drawLine(barLeft + barWidth - 1, barHeight / 2 + 1,
+			barLeft + barWidth - 1, barHeight);
+
+		g.setColor(0xFFFFFF);
+		g.drawLine(barLeft, 2, barLeft + barWidth / 5, 2);
+		g.drawLine(barLeft, 3, barLeft + barWidth / 5, 3);
+
+		g.setColor(0xFF0000);
+
+		g.drawLine(barLeft + barWidth / 5, 2, barLeft + 2 * (barWidth / 5), 2);
+		g.drawLine(barLeft + barWidth / 5, 3, barLeft + 2 * (barWidth / 5), 3);
+
+		g.setColor(0xFFFFFF);
+
+		g.drawLine(barLeft + 2 * (barWidth / 5), 2, barLeft + 3 * (barWidth / 5), 2);
+		g.drawLine(barLeft + 2 * (barWidth / 5), 3, barLeft + 3 * (barWidth / 5), 3);
+
+		g.setColor(0xFF0000);
+		g.drawLine(barLeft + 3 * (barWidth / 5), 2, barLeft + 4 * (barWidth / 5), 2);
+		g.drawLine(barLeft + 3 * (barWidth / 5), 3, barLeft + 4 * (barWidth / 5), 3);
+		g.setColor(0xFFFFFF);
+
+		g.drawLine(barLeft + 4 * (barWidth / 5), 2, barLeft + barWidth, 2);
+		g.drawLine(barLeft + 4 * (barWidth / 5), 3, barLeft + barWidth, 3);
+
+		if (level % 3 == 1) {
+			g.setColor(0xFFFFFF);
+			g.drawLine(0, barHeight, viewWidth, barHeight);
+			g.drawLine(0, viewHeight / 2, viewWidth, viewHeight / 2);
+
+			g.drawLine(barLeft - 15, barHeight, barLeft - 15,
+				barHeight + 25);
+			g.drawLine(barLeft - 15, barHeight + 25, barLeft + barWidth + 15,
+				barHeight + 25);
+			g.drawLine(barLeft + barWidth + 15, barHeight + 25,
+				barLeft + barWidth + 15, barHeight);
+			g.drawArc(boardWidth / 2 - 15, viewHeight / 2 - 15, 30, 30, 0, 360);
+		} else if (level % 3 == 2) {
+			g.setColor(0xFF0000);
+			g.drawLine(0, barHeight, viewWidth, barHeight);
+			g.drawLine(0, viewHeight / 2, viewWidth, viewHeight / 2);
+		} else {
+			g.setColor(0x1E22C9);
+			g.drawLine(0, barHeight, viewWidth, barHeight);
+		}
+	}
+
+	public Canvas getCanvas() {
+		return canvas;
+	}
+
+}

@@ -1,0 +1,6 @@
+/**
+ * Callback given the game to act on.
+ */
+interface Handler {
+	void accept(BlockBreakerGame s);
+}

@@ -1,0 +1,250 @@
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * Settings kept in the "Settings" record store. Each public accessor swallows every exception:
+ * flags then read false, the level reads 1, and writes are dropped.
+ */
+class Settings 
+{
+    private static final byte FACILITY_NORMAL = 3;
+    private static final byte FACILITY_HARD = 4;
+    private static final int ID_FACILITY = 1;
+    private static final int ID_EFFECTS = 2;
+    private static final int ID_TEST = 3;
+    private static final int ID_OPTION4 = 4;
+    private static RecordStore store = null;
+    /**
+     * A byte table used by index. 0 stores true, 1 stores false, and 2, 3 and 4 store levels 1, 2
+     * and 3.
+     */
+    private static final byte[] aRecord = { 
+            (byte)'T', (byte)'F', (byte)'3', (byte)'6', (byte)'U' 
+            };
+
+    private Settings() 
+    {
+    }
+
+    private static void openStore()
+            throws RecordStoreException
+    {
+        if (store == null)
+            store = RecordStore.openRecordStore("Settings", true);
+        // A new store gets four records. Record IDs start at 1, which gives 1 level (initially
+        // level 1) and 2–4 flags (initially true).
+        if (store.getNumRecords() == 0) 
+        {
+            store.addRecord(aRecord, 2, 1);
+
+            store.addRecord(aRecord, 0, 1);
+
+            store.addRecord(aRecord, 0, 1);
+
+            store.addRecord(aRecord, 0, 1);
+        }
+    }
+
+    private static void closeStore()
+            throws RecordStoreException
+    {
+        if (store != null) 
+        {
+            store.closeRecordStore();
+            // Cleared so the next openStore opens the store again. Every read and write opens and
+            // closes the store.
+            store = null;
+        }
+    }
+
+    static boolean isOption4Enabled()
+    {
+        try 
+        {
+            return readFlag(4);
+        } 
+        catch (Exception e) 
+        {
+        }
+        return false;
+    }
+
+    static int getLevel()
+    {
+        try 
+        {
+            return readLevel(1);
+        } 
+        catch (Exception e) 
+        {
+        }
+        return 1;
+    }
+
+    static boolean isOption2Enabled()
+    {
+        try 
+        {
+            return readFlag(2);
+        } 
+        catch (Exception e) 
+        {
+        }
+        return false;
+    }
+
+    static boolean isOption3Enabled()
+    {
+        try 
+        {
+            return readFlag(3);
+        } 
+        catch (Exception e) 
+        {
+        }
+        return false;
+    }
+
+    static void setOption4(boolean option4Enabled)
+    {
+        try 
+        {
+            writeFlag(4, option4Enabled);
+        } 
+        catch (Exception e) 
+        {
+        }
+    }
+
+    static void setOption2(boolean option2Enabled)
+    {
+        try 
+        {
+            writeFlag(2, option2Enabled);
+        } 
+        catch (Exception e) 
+        {
+        }
+    }
+    
+    static void setOption3(boolean option3Enabled)
+    {
+        try 
+        {
+            writeFlag(3, option3Enabled);
+        } 
+        catch (Exception e) 
+        {
+        }
+    }
+
+    static void setLevel(int level)
+    {
+        try 
+        {
+            writeLevel(1, level);
+        } 
+        catch (Exception e) 
+        {
+        }
+    }
+
+    private static void writeFlag(int id, boolean f)
+            throws RecordStoreException
+    {
+        openStore();
+        if ((id == ID_OPTION4) || (id == ID_TEST) || (id == ID_EFFECTS)) 
+        {
+          // A flag is one byte: aRecord[0] for true, aRecord[1] for false.
+          if (f)
+            store.setRecord(id, aRecord, 0, 1);
+          else
+            store.setRecord(id, aRecord, 1, 1);
+        } 
+        else 
+        {
+          throw new IllegalArgumentException(new StringBuffer()
+                        .append("Settings.set - invalid id: ").append(id).toString());
+        }
+
+        closeStore();
+    }
+
+    private static void writeLevel(int id, int level)
+            throws RecordStoreException
+    {
+        openStore();
+        if (id == ID_FACILITY) 
+        {
+          if (level == 1) 
+            store.setRecord(id, aRecord, 2, 1);
+           else if (level == 2)
+            store.setRecord(id, aRecord, 3, 1);
+           else
+             store.setRecord(id, aRecord, 4, 1);
+        }
+        else
+        {
+            throw new IllegalArgumentException(new StringBuffer()
+                        .append("Settings.set - invalid id: ").append(id).toString());
+        }
+
+        closeStore();
+    }
+
+    private static boolean readFlag(int id)
+            throws RecordStoreException
+    {
+        openStore();
+        boolean f = false;
+        if ((id == ID_OPTION4) || (id == ID_TEST) || (id == ID_EFFECTS)) 
+        {
+          byte[] rData = store.getRecord(id);
+          // Only a one-byte record equal to aRecord[0] reads as true. Anything else reads as
+          // false.
+          if ((rData != null) && (rData.length == 1)) 
+            f = rData[0] == aRecord[0];
+        } 
+        else 
+        {
+          closeStore();
+          throw new IllegalArgumentException(new StringBuffer()
+                        .append("Settings.get - invalid id: ")
+                        .append(id).toString());
+        }
+
+        closeStore();
+        return f;
+    }
+
+    private static int readLevel(int id)
+            throws RecordStoreException
+    {
+        openStore();
+        int level = 1;
+        if (id == 1) 
+        {
+          byte[] rData = store.getRecord(id);
+          if ((rData != null) && (rData.length == 1)) 
+          {
+              // aRecord[4] reads as 3 and aRecord[3] reads as 2. Any other byte, or a record that
+              // is not one byte long, gives 1.
+              if (rData[0] == aRecord[FACILITY_HARD])
+                level = 3;
+              else if (rData[0] == aRecord[FACILITY_NORMAL])
+                level = 2;
+              else
+                level = 1;
+          }
+        } 
+        else 
+        {
+          closeStore();
+          throw new IllegalArgumentException(new StringBuffer()
+                        .append("Settings.get - invalid id: ").append(id).toString());
+        }
+
+        closeStore();
+        return level;
+    }
+}
