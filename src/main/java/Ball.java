@@ -176,10 +176,10 @@ class Ball {
         } else if (ballcenterx > b1 && ballcenterx < b2) {
             // ball aimed mid left
             dx = -10;
-        } else if (ballcenterx > r2) {
+        } else if (ballcenterx > r1) {
             // ball aimed far right
             dx = 20;
-        } else if (ballcenterx > r1 && ballcenterx < r2) {
+        } else if (ballcenterx > r2 && ballcenterx < r1) {
             // ball aimed mid right
             dx = 10;
         } else {
@@ -215,11 +215,11 @@ class Ball {
             int ballcenterx = x + width / 2;
             if (ballcenterx <= b1) {
                 dx -= randomBelow(5) + 25;
-            } else if (ballcenterx >= r2) {
+            } else if (ballcenterx >= r1) {
                 dx += randomBelow(5) + 25;
             } else if (ballcenterx > b1 && ballcenterx <= b2) {
                 dx -= randomBelow(5) + 10;
-            } else if (ballcenterx >= r1 && ballcenterx < r2) {
+            } else if (ballcenterx >= r2 && ballcenterx < r1) {
                 dx += randomBelow(5) + 10;
             } else {
                 dx += randomBelow(5) - 2;

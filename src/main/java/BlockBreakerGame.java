@@ -154,7 +154,7 @@ class BlockBreakerGame implements Runnable {
 		try {
 			brick1Image = Image.createImage("/blok1.png");
 			brick2Image = Image.createImage("/blok2.png");
-			spacerImage1 = Image.createImage("");
+			spacerImage1 = Image.createImage("/spacer1.png");
 			brick3Image = Image.createImage("/blok3.png");
 			brick4Image = Image.createImage("/blok4.png");
 			goalImage = Image.createImage("/goal.png");
@@ -166,12 +166,12 @@ class BlockBreakerGame implements Runnable {
 			brick8Image = Image.createImage("/blok8.png");
 			brick9Image = Image.createImage("/blok9.png");
 			brick77Image = Image.createImage("/blok77.png");
-			spacerImage2 = Image.createImage("");
+			spacerImage2 = Image.createImage("/spacer2.png");
 			brick10Image = Image.createImage("/blok10.png");
 			brick11Image = Image.createImage("/blok11.png");
 			brick12Image = Image.createImage("/blok12.png");
 			brick13Image = Image.createImage("/blok13.png");
-			spacerImage3 = Image.createImage("");
+			spacerImage3 = Image.createImage("/spacer3.png");
 			bulletImage = Image.createImage("/bullit.png");
 			explosion2Image = Image.createImage("/expl2.png");
 			explosion3Image = Image.createImage("/expl3.png");
@@ -398,30 +398,75 @@ class BlockBreakerGame implements Runnable {
 
 		if (cycle == 1) {
 			buildLevel(new char[] {
+				'.', '.', '.', '.', '.', '.', '.', '.',
+				'a', 'a', '.', '.', '.', '.', 'a', 'a',
+				'a', 'k', 'a', 'a', 'a', 'a', 'm', 'a',
+				'a', 'b', 'a', 'b', 'a', 'b', 'a', 'b',
+				'.', '.', '.', '.', '.', '.', '.', '.',
 			});
 		} else if (cycle == 2) {
 			buildLevel(new char[] {
+				'.', '.', '.', '.', '.', '.', '.', '.',
+				'c', 'c', '.', '.', '.', '.', 'c', 'c',
+				'c', 'n', 'c', 'c', 'c', 'c', 'o', 'c',
+				'c', 'b', 'c', 'b', 'c', 'b', 'c', 'b',
+				'c', 'c', 'c', 'c', 'c', 'c', 'c', 'c',
 			});
 		} else if (cycle == 3) {
 			buildLevel(new char[] {
+				'.', '.', '.', '.', '.', '.', '.', '.',
+				'd', 'd', '.', '.', '.', '.', 'd', 'd',
+				'd', 'p', 'd', 'd', 'd', 'd', 'l', 'd',
+				'd', 'b', 'd', 'd', 'd', 'b', 'd', 'd',
+				'd', '.', 'd', '.', 'd', '.', 'd', '.',
 			});
 		} else if (cycle == 4) {
 			buildLevel(new char[] {
+				'.', '.', '.', '.', '.', '.', '.', '.',
+				'e', 'e', '.', '.', '.', '.', 'e', 'e',
+				'e', 'k', 'e', 'e', 'e', 'e', 'n', 'e',
+				'b', 'e', 'b', 'e', 'b', 'e', 'b', 'e',
+				'e', 'e', 'e', 'e', 'e', 'e', 'e', 'e',
 			});
 		} else if (cycle == 5) {
 			buildLevel(new char[] {
+				'.', '.', '.', '.', '.', '.', '.', '.',
+				'f', 'f', '.', '.', '.', '.', 'f', 'f',
+				'f', 'm', 'f', 'f', 'f', 'f', 'o', 'f',
+				'f', 'b', 'f', 'f', 'f', 'f', 'b', 'f',
+				'.', 'f', '.', 'f', 'f', '.', 'f', '.',
 			});
 		} else if (cycle == 6) {
 			buildLevel(new char[] {
+				'.', '.', '.', '.', '.', '.', '.', '.',
+				'a', 'a', '.', '.', '.', '.', 'c', 'c',
+				'l', 'a', 'c', 'd', 'd', 'c', 'a', 'l',
+				'a', 'b', 'c', 'd', 'e', 'f', 'a', 'b',
+				'.', '.', '.', '.', '.', '.', '.', '.',
 			});
 		} else if (cycle == 7) {
 			buildLevel(new char[] {
+				'.', '.', '.', '.', '.', '.', '.', '.',
+				'b', 'b', '.', '.', '.', '.', 'b', 'b',
+				'c', 'p', 'c', 'n', 'c', 'c', 'm', 'c',
+				'd', 'd', 'd', 'd', 'd', 'd', 'd', 'd',
+				'.', '.', 'd', '.', '.', 'd', '.', '.',
 			});
 		} else if (cycle == 8) {
 			buildLevel(new char[] {
+				'.', '.', '.', '.', '.', '.', '.', '.',
+				'e', 'e', '.', '.', '.', '.', 'e', 'e',
+				'f', 'k', 'f', 'b', 'b', 'f', 'p', 'f',
+				'e', 'e', 'e', 'e', 'e', 'e', 'e', 'e',
+				'.', '.', '.', '.', '.', '.', '.', '.',
 			});
 		} else if (cycle == 9) {
 			buildLevel(new char[] {
+				'.', '.', '.', '.', '.', '.', '.', '.',
+				'a', 'b', '.', '.', '.', '.', 'a', 'b',
+				'c', 'd', 'l', 'e', 'f', 'a', 'm', 'b',
+				'b', 'b', 'b', 'b', 'b', 'b', 'b', 'b',
+				'a', 'o', 'a', 'a', 'a', 'a', 'k', 'a',
 			});
 		}
 	}

@@ -291,7 +291,7 @@ public class Rebounce extends MIDlet
 			Class.forName("com.nokia.mid.sound.Sound");
 			Class.forName("com.nokia.mid.ui.DeviceControl");
 
-			Class soundDeviceClass = Class.forName("l");
+			Class soundDeviceClass = Class.forName("SoundPlayer");
 			return (SoundBase)soundDeviceClass.newInstance();
 		}
 		catch (Exception e)
