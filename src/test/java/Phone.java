@@ -66,18 +66,21 @@ final class Phone
 		return current(midlet);
 	}
 
-	/** Gives the current screen's own listener the command with this label. */
-	static Displayable command(Rebounce midlet, String label) throws Exception
+	/** Gives the current screen's own listener the command it offers with this label. */
+	static void command(Rebounce midlet, String label) throws Exception
 	{
 		Displayable screen = current(midlet);
-		Command command = new Command(label, Command.SCREEN, 1);
 		Vector commands = (Vector) call(screen, "getCommands");
 		for (int i = 0; i < commands.size(); i++)
-			if (((Command) commands.elementAt(i)).getLabel().equals(label))
-				command = (Command) commands.elementAt(i);
-		((CommandListener) call(screen, "getCommandListener"))
-				.commandAction(command, screen);
-		return screen;
+		{
+			Command command = (Command) commands.elementAt(i);
+			if (command.getLabel().equals(label))
+			{
+				((CommandListener) call(screen, "getCommandListener")).commandAction(command, screen);
+				return;
+			}
+		}
+		throw new AssertionError(screen + " offers no " + label);
 	}
 
 	static String labels(Displayable screen) throws Exception
