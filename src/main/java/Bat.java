@@ -185,7 +185,7 @@ class Bat
                 {
                     // Clearing ready makes a held fire flag launch only once until ready is set
                     // again. Glue sets it on ball contact, and reset or loseLife set it too.
-                    if (this.ready)
+                    if (this.firing && this.ready)
                     {
                         this.ready = false;
 

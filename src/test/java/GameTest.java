@@ -104,10 +104,21 @@ public class GameTest
 	}
 
 	@Test
-	public void autoFireLaunchesWithoutFire() throws Exception
+	public void withAutoFireTheBallAndTheStickyBatWaitForFire() throws Exception
 	{
+		Settings.setOption2(true);
 		BlockBreakerGame game = Phone.newGame(midlet);
-		Phone.tick(game, 1);
+		Phone.tick(game, 70);
+		assertEquals(0, ball(game).getDy());
+		press(game, Canvas.FIRE, 1);
+		assertEquals(-game.paddleSize, ball(game).getDy());
+
+		game.arena.setState((short) 3);
+		shoot(game, game.arena.getX() + 17, game.arena.getY() - 10, 0, 20);
+		Phone.tick(game, 10);
+		assertEquals(0, ball(game).getDy());
+		assertEquals(game.arena.getY() - 4, ball(game).getY());
+		press(game, Canvas.FIRE, 1);
 		assertEquals(-game.paddleSize, ball(game).getDy());
 	}
 
