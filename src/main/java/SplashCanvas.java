@@ -21,7 +21,7 @@ class SplashCanvas extends Canvas implements CommandListener
 	private Image splashImage;
 	
 	/**
-	 * A missing splash image leaves splashImage null.
+	 * A missing splash image leaves splashImage null, and paint shows the black screen alone.
 	 */
 	SplashCanvas(Rebounce app,Strings strings,SoundBase device)
 	{
@@ -86,8 +86,8 @@ class SplashCanvas extends Canvas implements CommandListener
 		int h;
 
 	
-		int imgWidth   = splashImage.getWidth();
-		int imgHeight  = splashImage.getHeight();
+		int imgWidth   = splashImage != null ? splashImage.getWidth() : 0;
+		int imgHeight  = splashImage != null ? splashImage.getHeight() : 0;
 	
 		w = getWidth();
 		h = getHeight();
@@ -96,7 +96,8 @@ class SplashCanvas extends Canvas implements CommandListener
 
 		g.setColor(0);
 		g.fillRect(0, 0, w, h);
-		g.drawImage(splashImage, w/2, h/2, ANCHOR);
+		if (splashImage != null)
+			g.drawImage(splashImage, w/2, h/2, ANCHOR);
 
 		if (showingText)
 		{

@@ -36,6 +36,11 @@ public class MenuTest
 		int[] rgb = new int[1];
 		screen.getRGB(rgb, 0, 1, splash.getWidth() / 2, splash.getHeight() / 2, 1, 1);
 		assertEquals(0x1E285A, rgb[0] & 0xFFFFFF);
+
+		Phone.set(splash, "splashImage", null);
+		splash.paint(screen.getGraphics());
+		screen.getRGB(rgb, 0, 1, splash.getWidth() / 2, splash.getHeight() / 2, 1, 1);
+		assertEquals(0, rgb[0] & 0xFFFFFF);
 	}
 
 	@Test
