@@ -117,7 +117,7 @@ class Ball {
                 y--;
                 subDy = 0;
             }
-        } else if (y + height + dy/10 >= game.arena.getY() + 2) {
+        } else if (y + height + dy/10 >= game.bat.getY() + 2) {
             // fell to the floor
             if (y + height + dy/10 >= bottomLimit) {
                 // Past bottomLimit the ball leaves play for good.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * The player's bat. It tracks position, power-up state and lives, and moves the arena's paddle
+ * The player's bat. It tracks position, power-up state and lives, and moves the game's ball
  * slots 0–2 along with it.
  */
 class Bat
@@ -55,11 +55,11 @@ class Bat
      * Respawn countdown. loseLife sets it to 50 and each update lowers it by one.
      */
     private int fireDelay = 0;
-    private final BlockBreakerGame arena; 
+    private final BlockBreakerGame game; 
 
-    Bat(BlockBreakerGame arena, int lives, int minX, int minY, int maxX, int maxY)
+    Bat(BlockBreakerGame game, int lives, int minX, int minY, int maxX, int maxY)
     {
-        this.arena = arena;
+        this.game = game;
         this.lives = lives;
 
         this.minX = minX;
@@ -118,13 +118,13 @@ class Bat
                 // follow the bat, 4 px above it. This runs before x itself moves in this call.
                 for (int i = 0; i < 3; i++)
                 {
-                    if (!this.arena.isPaddleActive((short)i) ||
-                        this.arena.getPaddleSpeed((short)i) != 0)
+                    if (!this.game.isBallActive((short)i) ||
+                        this.game.getBallDy((short)i) != 0)
                         continue;
 
-                    this.arena.setPaddlePosition((short)i, 0, 0);
+                    this.game.setBallSpeed((short)i, 0, 0);
 
-                    int dx = this.arena.getPaddleX((short)i);
+                    int dx = this.game.getBallX((short)i);
 
                     // Uses the same bounds tests as the bat's own move further down, so the slot
                     // and the bat stay in step.
@@ -134,7 +134,7 @@ class Bat
                     if (this.movingRight && this.x + this.moveStep <= this.maxX - this.width)
                         dx += this.moveStep;
 
-                    this.arena.setPaddleOrigin((short)i, dx, this.y - 4);
+                    this.game.setBallPosition((short)i, dx, this.y - 4);
                 }
             }
          
@@ -145,14 +145,14 @@ class Bat
                 // At the end of the countdown, slot 0 is put back over the bat's centre if the bat
                 // is still ready.
                 if (this.fireDelay == 0 && this.ready)
-                    this.arena.setPaddleOrigin((short)0, this.x + getWidth() / 2 - 3, this.y - 4);
+                    this.game.setBallPosition((short)0, this.x + getWidth() / 2 - 3, this.y - 4);
             }
            
             // Checked after the decrement, so this happens exactly once on the way down from 50.
             if (this.fireDelay == 25)
             {
-                this.arena.setPaddleEnabled((short)0, true);
-                this.arena.setPaddleOrigin((short)0, this.x + this.width / 2 - 3, this.y - 4);
+                this.game.setBallActive((short)0, true);
+                this.game.setBallPosition((short)0, this.x + this.width / 2 - 3, this.y - 4);
             }                
 
             // Movement and firing are frozen while the countdown is 37 or more. That is the first
@@ -181,7 +181,7 @@ class Bat
 
                 this.frame++;
 
-                if (this.firing || this.arena.vibrateEnabled)
+                if (this.firing || this.game.vibrateEnabled)
                 {
                     // Clearing ready makes a held fire flag launch only once until ready is set
                     // again. Glue sets it on ball contact, and reset or loseLife set it too.
@@ -190,9 +190,9 @@ class Bat
                         this.ready = false;
 
                         if (this.state == STATE_GLUE)
-                            this.arena.attachPaddlesToBall();
+                            this.game.aimBallsFromBat();
                         else
-                            this.arena.setPaddlePosition((short)0, 0, -this.arena.paddleSize);
+                            this.game.setBallSpeed((short)0, 0, -this.game.ballSpeed);
                     }
            
                     // With stateTimer 8, a shot at frame 10 allows the next at frame 19 at the
@@ -203,11 +203,11 @@ class Bat
                         {
                             // Two shots, 5 px either side of the centre and 12 px above the bat,
                             // each moving 8 px upward per step.
-                            Projectile p = new Projectile(this.arena, this.x + this.width / 2 - 5, this.y - 12, this.minX, this.maxX, this.minY, this.maxY, 0, -8);
-                            this.arena.addShot(p);
+                            Projectile p = new Projectile(this.game, this.x + this.width / 2 - 5, this.y - 12, this.minX, this.maxX, this.minY, this.maxY, 0, -8);
+                            this.game.addShot(p);
 
-                            p = new Projectile(this.arena, this.x + this.width / 2 + 5, this.y - 12, this.minX, this.maxX, this.minY, this.maxY, 0, -8);
-                            this.arena.addShot(p);
+                            p = new Projectile(this.game, this.x + this.width / 2 + 5, this.y - 12, this.minX, this.maxX, this.minY, this.maxY, 0, -8);
+                            this.game.addShot(p);
 
                             this.lastShotFrame = this.frame;
                         }  
@@ -255,20 +255,20 @@ class Bat
 
     void setState(short state)
     {
-        // Leaving glue while ready clears ready and calls attachPaddlesToBall before the new state
+        // Leaving glue while ready clears ready and calls aimBallsFromBat before the new state
         // is applied.
         if (this.state == STATE_GLUE && state != STATE_GLUE && this.ready)
         {
             this.ready = false;
 
-            this.arena.attachPaddlesToBall();
+            this.game.aimBallsFromBat();
         }
 
         // Everything is reset to the plain state first, so any value not handled below (0, 7 or
         // others) ends as STATE_NONE.
         this.width = this.normalWidth;
         this.state = STATE_NONE;
-        this.arena.setPaddleMode((short)1);
+        this.game.setBallType((short)1);
 
         switch (state)
         {      
@@ -288,18 +288,18 @@ class Bat
                 this.state = STATE_VIBRATE;
                 this.width = this.normalWidth;
 
-                this.arena.respawnPaddles();
+                this.game.splitBalls();
                 break;
             case STATE_GUN:
                 this.state = STATE_GUN;
                 this.width = this.normalWidth;
                 break;
-            // Wide keeps the normal width and only switches the arena to paddle mode 2.
+            // Wide keeps the normal width and only switches the game to ball type 2.
             case STATE_WIDE:
                 this.width = this.normalWidth;
                 this.state = STATE_WIDE;
 
-                this.arena.setPaddleMode((short)2);
+                this.game.setBallType((short)2);
                 break;
         }
     }
@@ -423,7 +423,7 @@ class Bat
     }
 
     /**
-     * Unlike loseLife, this leaves lives, the countdown and the paddle slots unchanged.
+     * Unlike loseLife, this leaves lives, the countdown and the ball slots unchanged.
      */
     void reset()
     {
@@ -431,7 +431,7 @@ class Bat
         this.stateTimer = 8;
 
         this.width = this.normalWidth;
-        this.arena.setPaddleMode((short)1);
+        this.game.setBallType((short)1);
 
         this.ready = true;
     }
@@ -444,14 +444,14 @@ class Bat
         this.stateTimer = 8;
         this.width = this.normalWidth;
 
-        this.arena.setPaddleMode((short)1);
+        this.game.setBallType((short)1);
 
-        this.arena.setPaddlePosition((short)0, 0, 0);
-        this.arena.setPaddlePosition((short)1, 0, 0);
-        this.arena.setPaddlePosition((short)2, 0, 0);
+        this.game.setBallSpeed((short)0, 0, 0);
+        this.game.setBallSpeed((short)1, 0, 0);
+        this.game.setBallSpeed((short)2, 0, 0);
 
         // The width has just gone back to normal, so this centres slot 0 on the normal-width bat.
-        this.arena.setPaddleOrigin((short)0, this.x + getWidth() / 2 - 3, this.y - 4);
+        this.game.setBallPosition((short)0, this.x + getWidth() / 2 - 3, this.y - 4);
         this.fireDelay = 50;
 
         this.ready = true;

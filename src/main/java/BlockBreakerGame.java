@@ -46,7 +46,7 @@ class BlockBreakerGame implements Runnable {
 	private final Strings strings;
 	private final Canvas canvas;
 
-	public Bat arena;
+	public Bat bat;
 
 	// Images
 	public Image brick1Image;
@@ -93,7 +93,7 @@ class BlockBreakerGame implements Runnable {
 
 	private ItemList shots = new ItemList();
 	private ItemList effects = new ItemList();
-	private ItemList balls = new ItemList();
+	private ItemList bonuses = new ItemList();
 	private ItemList bricks = new ItemList();
 
 	private final SoundBase sound;
@@ -111,9 +111,9 @@ class BlockBreakerGame implements Runnable {
 	private boolean levelTransition = false;
 	private int transitionTimer = 0;
 
-	public final Vector paddles = new Vector();
+	public final Vector balls = new Vector();
 	private boolean newLevel;
-	public int paddleSize;
+	public int ballSpeed;
 
 	public boolean vibrateEnabled;
 	public boolean soundEnabled;
@@ -125,7 +125,7 @@ class BlockBreakerGame implements Runnable {
 
 	/**
 	 * Creates the game, loads images, sizes the screen layout, and builds the
-	 * three paddles and the player bar.
+	 * three balls and the player bar.
 	 *
 	 * @param gameListener  callback for game-state changes
 	 * @param strings       localized string table
@@ -192,29 +192,29 @@ class BlockBreakerGame implements Runnable {
 		this.viewHeight = canvas.getHeight() < 300 ? canvas.getHeight() : 300;
 		this.boardWidth = viewWidth - 9;
 		this.playHeight = viewHeight;
-		this.paddleSize = 20;
+		this.ballSpeed = 20;
 
 		if (this.playHeight >= 100) {
-			this.paddleSize = 30;
+			this.ballSpeed = 30;
 		}
 		if (this.playHeight > 160) {
-			this.paddleSize = 40;
+			this.ballSpeed = 40;
 		}
 
-		this.arena = new Bat(this, 3, 0, 0, this.boardWidth, this.playHeight);
+		this.bat = new Bat(this, 3, 0, 0, this.boardWidth, this.playHeight);
 
 		for (int i = 0; i < 3; i++) {
-			Ball paddle = new Ball(this,
-					arena.getX() + arena.getWidth() / 2,
-					arena.getY() - 10, 2, this.boardWidth, 0,
+			Ball ball = new Ball(this,
+					bat.getX() + bat.getWidth() / 2,
+					bat.getY() - 10, 2, this.boardWidth, 0,
 					this.playHeight, 0, 0);
-			paddle.setLimits((short) this.paddleSize, (short) this.paddleSize);
+			ball.setLimits((short) this.ballSpeed, (short) this.ballSpeed);
 			if (i == 0) {
-				paddle.setActive(true);
+				ball.setActive(true);
 			} else {
-				paddle.setActive(false);
+				ball.setActive(false);
 			}
-			this.paddles.addElement(paddle);
+			this.balls.addElement(ball);
 		}
 
 		backBuffer = Image.createImage(viewWidth, viewHeight);
@@ -391,9 +391,9 @@ class BlockBreakerGame implements Runnable {
 			iterations += 1;
 		}
 		for (int i = 0; i < 3; i++) {
-			((Ball) paddles.elementAt(i)).setLimits(
-					(short) (this.paddleSize + iterations * 10),
-					(short) (this.paddleSize + iterations * 10));
+			((Ball) balls.elementAt(i)).setLimits(
+					(short) (this.ballSpeed + iterations * 10),
+					(short) (this.ballSpeed + iterations * 10));
 		}
 
 		if (cycle == 1) {
@@ -471,40 +471,40 @@ class BlockBreakerGame implements Runnable {
 		}
 	}
 
-	/** Enables or disables a specific paddle. */
-	void setPaddleEnabled(short paddleIndex, boolean enabled) {
-		((Ball) paddles.elementAt(paddleIndex)).setActive(enabled);
+	/** Enables or disables a specific ball. */
+	void setBallActive(short ballIndex, boolean enabled) {
+		((Ball) balls.elementAt(ballIndex)).setActive(enabled);
 	}
 
-	/** Sets the velocity applied to a specific paddle. */
-	void setPaddlePosition(short paddleIndex, int dx, int dy) {
-		Ball b = (Ball) paddles.elementAt(paddleIndex);
+	/** Sets the velocity applied to a specific ball. */
+	void setBallSpeed(short ballIndex, int dx, int dy) {
+		Ball b = (Ball) balls.elementAt(ballIndex);
 		b.setDx(dx);
 		b.setDy(dy);
 	}
 
-	/** Teleports a specific paddle to a new pixel location. */
-	void setPaddleOrigin(short paddleIndex, int x, int y) {
-		Ball b = (Ball) paddles.elementAt(paddleIndex);
+	/** Teleports a specific ball to a new pixel location. */
+	void setBallPosition(short ballIndex, int x, int y) {
+		Ball b = (Ball) balls.elementAt(ballIndex);
 		b.setX(x);
 		b.setY(y);
 	}
 
-	int getPaddleX(short paddleIndex) {
-		return ((Ball) paddles.elementAt(paddleIndex)).getX();
+	int getBallX(short ballIndex) {
+		return ((Ball) balls.elementAt(ballIndex)).getX();
 	}
 
-	boolean isPaddleActive(short paddleIndex) {
-		return ((Ball) paddles.elementAt(paddleIndex)).isActive();
+	boolean isBallActive(short ballIndex) {
+		return ((Ball) balls.elementAt(ballIndex)).isActive();
 	}
 
-	int getPaddleSpeed(short paddleIndex) {
-		return ((Ball) paddles.elementAt(paddleIndex)).getDy();
+	int getBallDy(short ballIndex) {
+		return ((Ball) balls.elementAt(ballIndex)).getDy();
 	}
 
 	/**
-	 * Clears bricks, balls, and bullets; repositions the player bar and
-	 * activates only the center paddle.
+	 * Clears bricks, bonuses, and bullets; repositions the player bar and
+	 * activates only the center ball.
 	 */
 	void resetLevel() {
 		Brick brick = (Brick) this.bricks.first();
@@ -514,12 +514,12 @@ class BlockBreakerGame implements Runnable {
 			brick = (Brick) this.bricks.next(brick);
 			this.bricks.remove(nextBrick);
 		}
-		BouncingSprite ball = (BouncingSprite) this.balls.first();
-		BouncingSprite nextBall = null;
-		while (ball != null) {
-			nextBall = ball;
-			ball = (BouncingSprite) this.balls.next(ball);
-			this.balls.remove(nextBall);
+		BouncingSprite bonus = (BouncingSprite) this.bonuses.first();
+		BouncingSprite nextBonus = null;
+		while (bonus != null) {
+			nextBonus = bonus;
+			bonus = (BouncingSprite) this.bonuses.next(bonus);
+			this.bonuses.remove(nextBonus);
 		}
 		Projectile shot = (Projectile) this.shots.first();
 		Projectile nextShot = null;
@@ -528,68 +528,68 @@ class BlockBreakerGame implements Runnable {
 			shot = (Projectile) this.shots.next(shot);
 			this.shots.remove(nextShot);
 		}
-		arena.reset();
-		this.setPaddleEnabled((short) 0, true);
-		this.setPaddleEnabled((short) 1, false);
-		this.setPaddleEnabled((short) 2, false);
-		this.setPaddleOrigin((short) 0,
-			arena.getX() + arena.getWidth() / 2 - 3,
-			arena.getY() - 4);
-		this.setPaddlePosition((short) 0, 0, 0);
+		bat.reset();
+		this.setBallActive((short) 0, true);
+		this.setBallActive((short) 1, false);
+		this.setBallActive((short) 2, false);
+		this.setBallPosition((short) 0,
+			bat.getX() + bat.getWidth() / 2 - 3,
+			bat.getY() - 4);
+		this.setBallSpeed((short) 0, 0, 0);
 		layoutLevel();
 	}
 
-	void setPaddleMode(short mode) {
-		((Ball) paddles.elementAt(0)).setType(mode);
-		((Ball) paddles.elementAt(1)).setType(mode);
-		((Ball) paddles.elementAt(2)).setType(mode);
+	void setBallType(short mode) {
+		((Ball) balls.elementAt(0)).setType(mode);
+		((Ball) balls.elementAt(1)).setType(mode);
+		((Ball) balls.elementAt(2)).setType(mode);
 	}
 
 	/**
-	 * Reactivates any paddle slot that is currently inactive by copying
+	 * Reactivates any ball slot that is currently inactive by copying
 	 * state from an active sibling.
 	 */
-	void respawnPaddles() {
+	void splitBalls() {
 		int srcDx = 0;
 		int srcDy = 0;
 		int srcX = 0;
 		int srcY = 0;
 		short srcType = 0;
 		for (int i = 0; i < 3; i++) {
-			Ball paddleBall = (Ball) this.paddles.elementAt(i);
-			if (paddleBall.isActive()) {
-				srcDx = paddleBall.getDx();
-				srcDy = paddleBall.getDy();
-				srcX = paddleBall.getX();
-				srcY = paddleBall.getY();
-				srcType = paddleBall.getType();
+			Ball ball = (Ball) this.balls.elementAt(i);
+			if (ball.isActive()) {
+				srcDx = ball.getDx();
+				srcDy = ball.getDy();
+				srcX = ball.getX();
+				srcY = ball.getY();
+				srcType = ball.getType();
 			}
 		}
 		boolean firstInactive = false;
 		for (int i = 0; i < 3; i++) {
-			Ball paddleBall = (Ball) this.paddles.elementAt(i);
-			if (!paddleBall.isActive()) {
-				paddleBall.setActive(true);
-				paddleBall.setX(srcX);
-				paddleBall.setY(srcY);
-				paddleBall.setDy(srcDy);
-				paddleBall.setType(srcType);
+			Ball ball = (Ball) this.balls.elementAt(i);
+			if (!ball.isActive()) {
+				ball.setActive(true);
+				ball.setX(srcX);
+				ball.setY(srcY);
+				ball.setDy(srcDy);
+				ball.setType(srcType);
 				if (!firstInactive) {
-					paddleBall.setDx(srcDx - 10);
+					ball.setDx(srcDx - 10);
 					firstInactive = true;
 				} else {
-					paddleBall.setDx(srcDx + 10);
+					ball.setDx(srcDx + 10);
 				}
 			}
 		}
 	}
 
-	/** Aims every active paddle from the bat. */
-	void attachPaddlesToBall() {
+	/** Aims every active ball from the bat. */
+	void aimBallsFromBat() {
 		for (int i = 0; i < 3; i++) {
-			Ball paddleBall = (Ball) this.paddles.elementAt(i);
-			if (paddleBall.isActive()) {
-				paddleBall.aimFromPaddle(arena);
+			Ball ball = (Ball) this.balls.elementAt(i);
+			if (ball.isActive()) {
+				ball.aimFromPaddle(bat);
 			}
 		}
 	}
@@ -705,7 +705,7 @@ class BlockBreakerGame implements Runnable {
 				g.drawImage(this.timeOverImage, centerX, centerY - 25, flags);
 			}
 			if (this.introTimer == 39) {
-				if (this.arena.getLives() == 0) {
+				if (this.bat.getLives() == 0) {
 					this.gameOver = true;
 				}
 			}
@@ -714,8 +714,8 @@ class BlockBreakerGame implements Runnable {
 
 	/**
 	 * Advances the game by one tick. Called from run() every ~40 ms.
-	 * Update order: arena → shots → sparks → balls → paddles →
-	 * paddle-vs-brick → bullet-vs-brick → life check.
+	 * Update order: bat → shots → sparks → bonuses → balls →
+	 * ball-vs-brick → bullet-vs-brick → life check.
 	 */
 	private void updateGame() {
 		if (this.gameOver) {
@@ -730,7 +730,7 @@ class BlockBreakerGame implements Runnable {
 				stopGame();
 			}
 		} else {
-			if (this.arena.getLives() == 0) {
+			if (this.bat.getLives() == 0) {
 				if (this.introTimer >= 39) {
 					this.gameOver = true;
 				}
@@ -739,7 +739,7 @@ class BlockBreakerGame implements Runnable {
 				if (this.warmupTicks > 0) {
 					this.warmupTicks -= 1;
 				}
-				this.arena.update();
+				this.bat.update();
 				Projectile shot = (Projectile) this.shots.first();
 				Projectile nextShot = null;
 				while (shot != null) {
@@ -760,30 +760,30 @@ class BlockBreakerGame implements Runnable {
 						this.effects.remove(nextSpark);
 					}
 				}
-				BouncingSprite ball = (BouncingSprite) this.balls.first();
-				BouncingSprite nextBall = null;
-				while (ball != null) {
-					if (arena.collideItem(ball)) {
-						ball.stop();
-						arena.setState(ball.getKind());
+				BouncingSprite bonus = (BouncingSprite) this.bonuses.first();
+				BouncingSprite nextBonus = null;
+				while (bonus != null) {
+					if (bat.collideItem(bonus)) {
+						bonus.stop();
+						bat.setState(bonus.getKind());
 					}
-					ball.move();
-					nextBall = ball;
-					ball = (BouncingSprite) this.balls.next(ball);
-					if (!nextBall.isMoving()) {
-						this.balls.remove(nextBall);
+					bonus.move();
+					nextBonus = bonus;
+					bonus = (BouncingSprite) this.bonuses.next(bonus);
+					if (!nextBonus.isMoving()) {
+						this.bonuses.remove(nextBonus);
 					}
 				}
-				for (int i = 0; i < this.paddles.size(); i++) {
-					Ball paddleBall = (Ball) this.paddles.elementAt(i);
-					if (paddleBall.isActive()) {
-						paddleBall.move();
-						if (paddleBall.isAlive()
-								&& this.arena.collideBall(paddleBall)) {
-							boolean isLaunch = this.arena.getState() == 3;
-							paddleBall.bounceOffPaddle(arena, isLaunch);
-							if (paddleBall.getDy() != 0) {
-								if (this.arena.getState() == 3) {
+				for (int i = 0; i < this.balls.size(); i++) {
+					Ball ball = (Ball) this.balls.elementAt(i);
+					if (ball.isActive()) {
+						ball.move();
+						if (ball.isAlive()
+								&& this.bat.collideBall(ball)) {
+							boolean isLaunch = this.bat.getState() == 3;
+							ball.bounceOffPaddle(bat, isLaunch);
+							if (ball.getDy() != 0) {
+								if (this.bat.getState() == 3) {
 									isLaunch = true;
 								} else {
 									isLaunch = false;
@@ -797,19 +797,19 @@ class BlockBreakerGame implements Runnable {
 						}
 					}
 				}
-				for (int i = 0; i < this.paddles.size(); i++) {
-					Ball paddleBall = (Ball) this.paddles.elementAt(i);
-					if (paddleBall.isActive()) {
+				for (int i = 0; i < this.balls.size(); i++) {
+					Ball ball = (Ball) this.balls.elementAt(i);
+					if (ball.isActive()) {
 						boolean alreadyHit = false;
 						Brick brick = (Brick) this.bricks.first();
 						Brick nextBrick = null;
 						while (brick != null && brick.isAlive() && !alreadyHit) {
-							if (brick.hitByBall(paddleBall)) {
+							if (brick.hitByBall(ball)) {
 								alreadyHit = true;
 								if (this.soundEnabled) {
 									this.sound.playLose();
 								}
-								if (brick.bounce(paddleBall)) {
+								if (brick.bounce(ball)) {
 									this.score += 10;
 								}
 							}
@@ -845,16 +845,16 @@ class BlockBreakerGame implements Runnable {
 						this.bricks.remove(brickB);
 					}
 				}
-				int activePaddles = 0;
-				for (int i = 0; i < this.paddles.size(); i++) {
-					if (((Ball) this.paddles.elementAt(i)).isActive()) {
-						activePaddles += 1;
+				int activeBalls = 0;
+				for (int i = 0; i < this.balls.size(); i++) {
+					if (((Ball) this.balls.elementAt(i)).isActive()) {
+						activeBalls += 1;
 					}
 				}
-				if (activePaddles == 0) {
-					if (!this.arena.hasPendingShot()) {
+				if (activeBalls == 0) {
+					if (!this.bat.hasPendingShot()) {
 						if (!levelAdvancing) {
-							this.arena.loseLife();
+							this.bat.loseLife();
 						}
 					}
 				}
@@ -901,8 +901,8 @@ class BlockBreakerGame implements Runnable {
 		fireballImage = null;
 		batScaleImage = null;
 
-		for (int i = 0; i < paddles.size(); i++) {
-			Ball b = (Ball) paddles.elementAt(i);
+		for (int i = 0; i < balls.size(); i++) {
+			Ball b = (Ball) balls.elementAt(i);
 			b = null;
 		}
 
@@ -918,8 +918,8 @@ class BlockBreakerGame implements Runnable {
 		brick = null;
 		bricks = null;
 
-		arena.releaseImages();
-		arena = null;
+		bat.releaseImages();
+		bat = null;
 	}
 
 	/** Draws the pause hint at the bottom of the screen. */
@@ -951,7 +951,7 @@ class BlockBreakerGame implements Runnable {
 
 	private void drawLives(Graphics g) {
 		short i = 0;
-		for (i = 0; i < this.arena.getLives() - 1; i = (short) (i + 1)) {
+		for (i = 0; i < this.bat.getLives() - 1; i = (short) (i + 1)) {
 			g.drawImage(this.batScaleImage, viewWidth - 1,
 				viewHeight - 4 - i * 5, 32 | 8);
 		}
@@ -964,8 +964,8 @@ class BlockBreakerGame implements Runnable {
 
 	/**
 	 * Renders one full frame:
-	 * background → lives → bricks → sparks → balls → bullets → HUD → bar →
-	 * paddles → level banner.
+	 * background → lives → bricks → sparks → bonuses → bullets → HUD → bar →
+	 * balls → level banner.
 	 */
 	private void drawScene(Graphics g) {
 		this.frameCount += 1;
@@ -982,10 +982,10 @@ class BlockBreakerGame implements Runnable {
 			spark.paint(g);
 			spark = (Spark) this.effects.next(spark);
 		}
-		BouncingSprite ball = (BouncingSprite) this.balls.first();
-		while (ball != null) {
-			ball.draw(g);
-			ball = (BouncingSprite) this.balls.next(ball);
+		BouncingSprite bonus = (BouncingSprite) this.bonuses.first();
+		while (bonus != null) {
+			bonus.draw(g);
+			bonus = (BouncingSprite) this.bonuses.next(bonus);
 		}
 		Projectile projectile = (Projectile) this.shots.first();
 		while (projectile != null) {
@@ -1001,8 +1001,8 @@ class BlockBreakerGame implements Runnable {
 				this.fps = this.frameCount;
 				this.frameCount = 0;
 				this.lastFpsTime = now;
-				if (!this.arena.isReady()
-					|| this.arena.getState() == 3) {
+				if (!this.bat.isReady()
+					|| this.bat.getState() == 3) {
 					if (!levelWon) {
 						if (!allBricksCleared) {
 							if (this.difficulty != 3) {
@@ -1013,9 +1013,9 @@ class BlockBreakerGame implements Runnable {
 				}
 			}
 			if (this.timeLeft == 0) {
-				this.setPaddleEnabled((short) 0, false);
-				this.setPaddleEnabled((short) 1, false);
-				this.setPaddleEnabled((short) 2, false);
+				this.setBallActive((short) 0, false);
+				this.setBallActive((short) 1, false);
+				this.setBallActive((short) 2, false);
 				this.introTimer = 0;
 				if (this.difficulty == 1) {
 					this.timeLeft = 30;
@@ -1060,10 +1060,10 @@ class BlockBreakerGame implements Runnable {
 		g.setColor(0xFFFF00);
 		g.drawString(scoreLabel, (int) (viewWidth - 2), 2, 16 | 8);
 		scoreLabel = null;
-		this.arena.paint(g);
-		for (int i = 0; i < this.paddles.size(); i++) {
-			Ball paddleBall = (Ball) this.paddles.elementAt(i);
-			paddleBall.paint(g);
+		this.bat.paint(g);
+		for (int i = 0; i < this.balls.size(); i++) {
+			Ball ball = (Ball) this.balls.elementAt(i);
+			ball.paint(g);
 		}
 		if (!this.gameOver) {
 			drawLevelBanner(g);
@@ -1119,8 +1119,8 @@ class BlockBreakerGame implements Runnable {
 		effects.addFirst(spark);
 	}
 
-	public void addBall(BouncingSprite ball) {
-		balls.addFirst(ball);
+	public void addBonus(BouncingSprite bonus) {
+		bonuses.addFirst(bonus);
 	}
 
 	/**
@@ -1144,11 +1144,11 @@ class BlockBreakerGame implements Runnable {
 				resume();
 			}
 		}
-		arena.setFlag(canvas.getGameAction(keyCode), true);
+		bat.setFlag(canvas.getGameAction(keyCode), true);
 	}
 
 	public void keyReleased(int keyCode) {
-		arena.setFlag(canvas.getGameAction(keyCode), false);
+		bat.setFlag(canvas.getGameAction(keyCode), false);
 	}
 
 	/**

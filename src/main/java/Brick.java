@@ -367,7 +367,7 @@ class Brick extends ListItem {
         if (this.hits > this.maxHits) {
             if (this.playSound) {
                 BouncingSprite b = new BouncingSprite(game, this.type, posX, posY, 0, game.playHeight);
-                game.addBall(b);
+                game.addBonus(b);
             }
             destroy();
             return true;
@@ -384,7 +384,7 @@ class Brick extends ListItem {
         if (this.hits > this.maxHits) {
             if (playSound) {
                 BouncingSprite b = new BouncingSprite(game, type, posX, posY, 0, game.playHeight);
-                game.addBall(b);
+                game.addBonus(b);
             }
             destroy();
             return true;

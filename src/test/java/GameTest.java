@@ -32,14 +32,14 @@ public class GameTest
 
 	private static Ball ball(BlockBreakerGame game)
 	{
-		return (Ball) game.paddles.elementAt(0);
+		return (Ball) game.balls.elementAt(0);
 	}
 
 	/** Puts the first ball at x, y moving by dx, dy. */
 	private static void shoot(BlockBreakerGame game, int x, int y, int dx, int dy)
 	{
-		game.setPaddleOrigin((short) 0, x, y);
-		game.setPaddlePosition((short) 0, dx, dy);
+		game.setBallPosition((short) 0, x, y);
+		game.setBallSpeed((short) 0, dx, dy);
 	}
 
 	private static int score(BlockBreakerGame game)
@@ -66,24 +66,24 @@ public class GameTest
 		assertEquals(220, canvas.getHeight());
 		assertEquals(1, game.level);
 		assertEquals(20, Phone.count(game, "bricks"));
-		assertEquals(3, game.arena.getLives());
+		assertEquals(3, game.bat.getLives());
 		assertEquals(30, game.timeLeft);
 		assertTrue(ball(game).isActive());
-		assertEquals(game.arena.getY() - 4, ball(game).getY());
+		assertEquals(game.bat.getY() - 4, ball(game).getY());
 	}
 
 	@Test
 	public void theBatMovesLaunchesAndBreaksBricks() throws Exception
 	{
 		BlockBreakerGame game = play();
-		int x = game.arena.getX();
+		int x = game.bat.getX();
 		press(game, Canvas.RIGHT, 1);
-		assertEquals(x + game.arena.getWidth() / 3, game.arena.getX());
-		assertEquals(game.arena.getX() + game.arena.getWidth() / 2 - 3, ball(game).getX());
+		assertEquals(x + game.bat.getWidth() / 3, game.bat.getX());
+		assertEquals(game.bat.getX() + game.bat.getWidth() / 2 - 3, ball(game).getX());
 		assertEquals(0, ball(game).getDy());
 
 		press(game, Canvas.FIRE, 1);
-		assertEquals(-game.paddleSize, ball(game).getDy());
+		assertEquals(-game.ballSpeed, ball(game).getDy());
 
 		// Row 3 of level 1 starts with a type 1 brick and a type 2 brick.
 		int bricks = Phone.count(game, "bricks");
@@ -111,15 +111,15 @@ public class GameTest
 		Phone.tick(game, 70);
 		assertEquals(0, ball(game).getDy());
 		press(game, Canvas.FIRE, 1);
-		assertEquals(-game.paddleSize, ball(game).getDy());
+		assertEquals(-game.ballSpeed, ball(game).getDy());
 
-		game.arena.setState((short) 3);
-		shoot(game, game.arena.getX() + 17, game.arena.getY() - 10, 0, 20);
+		game.bat.setState((short) 3);
+		shoot(game, game.bat.getX() + 17, game.bat.getY() - 10, 0, 20);
 		Phone.tick(game, 10);
 		assertEquals(0, ball(game).getDy());
-		assertEquals(game.arena.getY() - 4, ball(game).getY());
+		assertEquals(game.bat.getY() - 4, ball(game).getY());
 		press(game, Canvas.FIRE, 1);
-		assertEquals(-game.paddleSize, ball(game).getDy());
+		assertEquals(-game.ballSpeed, ball(game).getDy());
 	}
 
 	@Test
@@ -129,14 +129,14 @@ public class GameTest
 		// The 'k' brick in row 2, column 1 holds a larger bat.
 		shoot(game, 30, 29, 0, -40);
 		Phone.tick(game, 1);
-		assertEquals(1, Phone.count(game, "balls"));
+		assertEquals(1, Phone.count(game, "bonuses"));
 		shoot(game, 150, 100, 0, 0);
 
 		press(game, Canvas.LEFT, 3);
 		Phone.tick(game, 70);
-		assertEquals(0, Phone.count(game, "balls"));
-		assertEquals(1, game.arena.getState());
-		assertEquals(52, game.arena.getWidth());
+		assertEquals(0, Phone.count(game, "bonuses"));
+		assertEquals(1, game.bat.getState());
+		assertEquals(52, game.bat.getWidth());
 	}
 
 	@Test
@@ -145,7 +145,7 @@ public class GameTest
 		BlockBreakerGame game = play();
 		press(game, Canvas.FIRE, 1);
 		shoot(game, 150, 100, 0, 0);
-		game.arena.setState((short) 2);
+		game.bat.setState((short) 2);
 		game.vibrateEnabled = true;
 
 		int bricks = Phone.count(game, "bricks");
@@ -185,8 +185,8 @@ public class GameTest
 
 		Phone.tick(game, 75);
 		assertEquals(20, Phone.count(game, "bricks"));
-		ball(game).aimFromPaddle(game.arena);
-		assertEquals(-(game.paddleSize + 10), ball(game).getDy());
+		ball(game).aimFromPaddle(game.bat);
+		assertEquals(-(game.ballSpeed + 10), ball(game).getDy());
 	}
 
 	@Test
@@ -198,7 +198,7 @@ public class GameTest
 		game.timeLeft = 1;
 		Phone.set(game, "lastFpsTime", Long.valueOf(0));
 		Phone.tick(game, 2);
-		assertEquals(2, game.arena.getLives());
+		assertEquals(2, game.bat.getLives());
 		assertEquals(30, game.timeLeft);
 		Phone.tick(game, 4);
 		assertEquals(0xDC2828, Phone.pixel(game, 83, 87));
@@ -217,7 +217,7 @@ public class GameTest
 		{
 			shoot(game, 10, 210, 0, 40);
 			Phone.tick(game, 1);
-			assertEquals(lives, game.arena.getLives());
+			assertEquals(lives, game.bat.getLives());
 			Phone.tick(game, 50);
 		}
 		assertEquals(Boolean.TRUE, Phone.get(game, "gameOver"));

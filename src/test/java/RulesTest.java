@@ -19,7 +19,7 @@ public class RulesTest
 	{
 		Settings.setOption2(false);
 		game = Phone.newGame(Phone.start());
-		ball = (Ball) game.paddles.elementAt(0);
+		ball = (Ball) game.balls.elementAt(0);
 	}
 
 	private void moveBall(int x, int y, int dx, int dy)
@@ -49,7 +49,7 @@ public class RulesTest
 	@Test
 	public void theBatSendsTheBallByWhichFifthItHits()
 	{
-		Bat bat = game.arena;
+		Bat bat = game.bat;
 		int fifth = bat.getWidth() / 5;
 		int[] centres = { 3, fifth + 3, 2 * fifth + 3, 3 * fifth + 3, 4 * fifth + 3 };
 		int[] low = { -29, -14, -2, 10, 25 };
@@ -68,7 +68,7 @@ public class RulesTest
 		ball.setX(bat.getX() + 3 * fifth + 3 - ball.getWidth() / 2);
 		ball.aimFromPaddle(bat);
 		assertEquals(10, ball.getDx());
-		assertEquals(-game.paddleSize, ball.getDy());
+		assertEquals(-game.ballSpeed, ball.getDy());
 	}
 
 	@Test
@@ -97,19 +97,19 @@ public class RulesTest
 	@Test
 	public void eachBonusGivesItsBatState() throws Exception
 	{
-		Bat bat = game.arena;
+		Bat bat = game.bat;
 		short[] kinds = { 5, 1, 2, 3, 6, 4 };
 		for (int i = 0; i < kinds.length; i++)
 		{
-			game.addBall(new BouncingSprite(game, kinds[i], bat.getX(), bat.getY() - 4, 0, game.playHeight));
+			game.addBonus(new BouncingSprite(game, kinds[i], bat.getX(), bat.getY() - 4, 0, game.playHeight));
 			Phone.tick(game, 1);
 			assertEquals(kinds[i], bat.getState());
 		}
-		assertEquals(0, Phone.count(game, "balls"));
+		assertEquals(0, Phone.count(game, "bonuses"));
 		for (int i = 0; i < 3; i++)
 		{
-			assertTrue(((Ball) game.paddles.elementAt(i)).isActive());
-			assertEquals(1, ((Ball) game.paddles.elementAt(i)).getType());
+			assertTrue(((Ball) game.balls.elementAt(i)).isActive());
+			assertEquals(1, ((Ball) game.balls.elementAt(i)).getType());
 		}
 
 		bat.setState((short) 5);
