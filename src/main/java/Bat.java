@@ -181,7 +181,7 @@ class Bat
 
                 this.frame++;
 
-                if (this.firing || this.game.vibrateEnabled)
+                if (this.firing || this.game.autoFireEnabled)
                 {
                     // Clearing ready makes a held fire flag launch only once until ready is set
                     // again. Glue sets it on ball contact, and reset or loseLife set it too.

@@ -115,9 +115,9 @@ class BlockBreakerGame implements Runnable {
 	private boolean newLevel;
 	public int ballSpeed;
 
-	public boolean vibrateEnabled;
+	public boolean autoFireEnabled;
 	public boolean soundEnabled;
-	public boolean lowMemory;
+	public boolean vibrationEnabled;
 	public int difficulty;
 
 	private int warmupTicks = 187;
@@ -140,9 +140,9 @@ class BlockBreakerGame implements Runnable {
 		this.sound = sound;
 		this.newLevel = true;
 		this.allBricksCleared = false;
-		this.vibrateEnabled = Settings.isOption2Enabled();
-		this.soundEnabled = Settings.isOption3Enabled();
-		this.lowMemory = Settings.isOption4Enabled();
+		this.autoFireEnabled = Settings.isAutoFireEnabled();
+		this.soundEnabled = Settings.isSoundEnabled();
+		this.vibrationEnabled = Settings.isVibrationEnabled();
 		this.difficulty = Settings.getLevel();
 
 		if (this.difficulty == 1) {

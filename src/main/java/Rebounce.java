@@ -103,9 +103,9 @@ public class Rebounce extends MIDlet
 	 */
 	void startGame()
 	{
-		gameCanvas.vibrateEnabled = (Settings.isOption2Enabled());
-		gameCanvas.soundEnabled = (Settings.isOption3Enabled());
-		gameCanvas.lowMemory = (Settings.isOption4Enabled());
+		gameCanvas.autoFireEnabled = Settings.isAutoFireEnabled();
+		gameCanvas.soundEnabled = Settings.isSoundEnabled();
+		gameCanvas.vibrationEnabled = Settings.isVibrationEnabled();
 		gameCanvas.difficulty = (Settings.getLevel());
 		Display.getDisplay(this).setCurrent(gameCanvas.getCanvas());
 	}
@@ -194,22 +194,22 @@ public class Rebounce extends MIDlet
 	{
 		if (title.equals(strings.getString(Strings.VIBRATION)))
 		{
-			Settings.setOption4(enabled);
+			Settings.setVibration(enabled);
 			settingsList.refreshVibration(enabled);
 		}
 		else if (title.equals(strings.getString(Strings.SOUND)))
 		{
-			Settings.setOption3(enabled);
-			settingsList.refreshLevel(enabled);
+			Settings.setSound(enabled);
+			settingsList.refreshSound(enabled);
 		}
 		else if (title.equals(strings.getString(Strings.AUTO_FIRE)))
 		{
-			Settings.setOption2(enabled);
-			settingsList.refreshSound(enabled);
+			Settings.setAutoFire(enabled);
+			settingsList.refreshAutoFire(enabled);
 		}
 
 		Alert alert = new Alert(null,
-									title+" "+settingsList.levelText(enabled),
+									title+" "+settingsList.onOffText(enabled),
 									null,
 									AlertType.CONFIRMATION);
 		alert.setTimeout(1000);
@@ -221,11 +221,11 @@ public class Rebounce extends MIDlet
 		if (title.equals(strings.getString(Strings.TIME)))
 		{
 			Settings.setLevel(choice);
-			settingsList.refreshSpeed(choice);
+			settingsList.refreshTime(choice);
 		}
 
 		Alert alert = new Alert(null,
-									title+" "+settingsList.speedText(choice),
+									title+" "+settingsList.timeText(choice),
 									null,
 									AlertType.CONFIRMATION);
 		alert.setTimeout(1000);

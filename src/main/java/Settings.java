@@ -7,12 +7,12 @@ import javax.microedition.rms.RecordStoreException;
  */
 class Settings 
 {
-    private static final byte FACILITY_NORMAL = 3;
-    private static final byte FACILITY_HARD = 4;
-    private static final int ID_FACILITY = 1;
-    private static final int ID_EFFECTS = 2;
-    private static final int ID_TEST = 3;
-    private static final int ID_OPTION4 = 4;
+    private static final byte INDEX_60_SECS = 3;
+    private static final byte INDEX_UNLIMITED = 4;
+    private static final int ID_TIME = 1;
+    private static final int ID_AUTO_FIRE = 2;
+    private static final int ID_SOUND = 3;
+    private static final int ID_VIBRATION = 4;
     private static RecordStore store = null;
     /**
      * A byte table used by index. 0 stores true, 1 stores false, and 2, 3 and 4 store levels 1, 2
@@ -57,11 +57,11 @@ class Settings
         }
     }
 
-    static boolean isOption4Enabled()
+    static boolean isVibrationEnabled()
     {
         try 
         {
-            return readFlag(4);
+            return readFlag(ID_VIBRATION);
         } 
         catch (Exception e) 
         {
@@ -73,7 +73,7 @@ class Settings
     {
         try 
         {
-            return readLevel(1);
+            return readLevel(ID_TIME);
         } 
         catch (Exception e) 
         {
@@ -81,11 +81,11 @@ class Settings
         return 1;
     }
 
-    static boolean isOption2Enabled()
+    static boolean isAutoFireEnabled()
     {
         try 
         {
-            return readFlag(2);
+            return readFlag(ID_AUTO_FIRE);
         } 
         catch (Exception e) 
         {
@@ -93,11 +93,11 @@ class Settings
         return false;
     }
 
-    static boolean isOption3Enabled()
+    static boolean isSoundEnabled()
     {
         try 
         {
-            return readFlag(3);
+            return readFlag(ID_SOUND);
         } 
         catch (Exception e) 
         {
@@ -105,33 +105,33 @@ class Settings
         return false;
     }
 
-    static void setOption4(boolean option4Enabled)
+    static void setVibration(boolean enabled)
     {
         try 
         {
-            writeFlag(4, option4Enabled);
+            writeFlag(ID_VIBRATION, enabled);
         } 
         catch (Exception e) 
         {
         }
     }
 
-    static void setOption2(boolean option2Enabled)
+    static void setAutoFire(boolean enabled)
     {
         try 
         {
-            writeFlag(2, option2Enabled);
+            writeFlag(ID_AUTO_FIRE, enabled);
         } 
         catch (Exception e) 
         {
         }
     }
     
-    static void setOption3(boolean option3Enabled)
+    static void setSound(boolean enabled)
     {
         try 
         {
-            writeFlag(3, option3Enabled);
+            writeFlag(ID_SOUND, enabled);
         } 
         catch (Exception e) 
         {
@@ -142,7 +142,7 @@ class Settings
     {
         try 
         {
-            writeLevel(1, level);
+            writeLevel(ID_TIME, level);
         } 
         catch (Exception e) 
         {
@@ -153,7 +153,7 @@ class Settings
             throws RecordStoreException
     {
         openStore();
-        if ((id == ID_OPTION4) || (id == ID_TEST) || (id == ID_EFFECTS)) 
+        if ((id == ID_VIBRATION) || (id == ID_SOUND) || (id == ID_AUTO_FIRE)) 
         {
           // A flag is one byte: aRecord[0] for true, aRecord[1] for false.
           if (f)
@@ -174,14 +174,14 @@ class Settings
             throws RecordStoreException
     {
         openStore();
-        if (id == ID_FACILITY) 
+        if (id == ID_TIME) 
         {
           if (level == 1) 
             store.setRecord(id, aRecord, 2, 1);
            else if (level == 2)
-            store.setRecord(id, aRecord, 3, 1);
+            store.setRecord(id, aRecord, INDEX_60_SECS, 1);
            else
-             store.setRecord(id, aRecord, 4, 1);
+             store.setRecord(id, aRecord, INDEX_UNLIMITED, 1);
         }
         else
         {
@@ -197,7 +197,7 @@ class Settings
     {
         openStore();
         boolean f = false;
-        if ((id == ID_OPTION4) || (id == ID_TEST) || (id == ID_EFFECTS)) 
+        if ((id == ID_VIBRATION) || (id == ID_SOUND) || (id == ID_AUTO_FIRE)) 
         {
           byte[] rData = store.getRecord(id);
           // Only a one-byte record equal to aRecord[0] reads as true. Anything else reads as
@@ -222,16 +222,16 @@ class Settings
     {
         openStore();
         int level = 1;
-        if (id == 1) 
+        if (id == ID_TIME) 
         {
           byte[] rData = store.getRecord(id);
           if ((rData != null) && (rData.length == 1)) 
           {
               // aRecord[4] reads as 3 and aRecord[3] reads as 2. Any other byte, or a record that
               // is not one byte long, gives 1.
-              if (rData[0] == aRecord[FACILITY_HARD])
+              if (rData[0] == aRecord[INDEX_UNLIMITED])
                 level = 3;
-              else if (rData[0] == aRecord[FACILITY_NORMAL])
+              else if (rData[0] == aRecord[INDEX_60_SECS])
                 level = 2;
               else
                 level = 1;

@@ -16,8 +16,8 @@ class SettingsList extends List implements CommandListener
 	
 	private final String soundLabel;
 	private final String vibrationLabel;
-	private final String levelLabel;
-	private final String speedLabel;
+	private final String autoFireLabel;
+	private final String timeLabel;
 
 	SettingsList(Rebounce app,Strings strings, Displayable returnScreen,boolean soundEnabled,boolean vibrationEnabled)
 	{
@@ -26,20 +26,20 @@ class SettingsList extends List implements CommandListener
 		this.strings = strings;
 		this.returnScreen = returnScreen;
 
-		speedLabel= strings.getString(Strings.TIME);
-		String value = speedText(Settings.getLevel());
-		append(speedLabel+" "+value,null);
+		timeLabel= strings.getString(Strings.TIME);
+		String value = timeText(Settings.getLevel());
+		append(timeLabel+" "+value,null);
 		
-		levelLabel = strings.getString(Strings.AUTO_FIRE);
-		value = levelText(Settings.isOption2Enabled());
-		append(levelLabel+" "+value,null);
+		autoFireLabel = strings.getString(Strings.AUTO_FIRE);
+		value = onOffText(Settings.isAutoFireEnabled());
+		append(autoFireLabel+" "+value,null);
 
 		soundLabel = strings.getString(Strings.SOUND);
-		value = levelText(Settings.isOption3Enabled());
+		value = onOffText(Settings.isSoundEnabled());
 		append(soundLabel+" "+value,null);
 
 		vibrationLabel = strings.getString(Strings.VIBRATION);
-		value = levelText(Settings.isOption4Enabled());
+		value = onOffText(Settings.isVibrationEnabled());
 		append(vibrationLabel+" "+value,null);
 		
 		addCommand(new Command(strings.getString(Strings.BACK),Command.BACK,1));
@@ -57,16 +57,16 @@ class SettingsList extends List implements CommandListener
 			switch(getSelectedIndex())
 			{
 				case 1:
-					app.showToggle(levelLabel,Settings.isOption2Enabled());
+					app.showToggle(autoFireLabel,Settings.isAutoFireEnabled());
 					break;
 				case 2:
-					app.showToggle(soundLabel,Settings.isOption3Enabled());
+					app.showToggle(soundLabel,Settings.isSoundEnabled());
 					break;
 				case 3:
-					app.showToggle(vibrationLabel,Settings.isOption4Enabled());
+					app.showToggle(vibrationLabel,Settings.isVibrationEnabled());
 					break;
 				case 0:
-					app.showOptions(speedLabel,Settings.getLevel());
+					app.showOptions(timeLabel,Settings.getLevel());
 					break;
 			}
 		}
@@ -78,34 +78,34 @@ class SettingsList extends List implements CommandListener
 	 * The refresh methods ignore their argument and re-read Settings, so the setter must run
 	 * before them.
 	 */
-	void refreshSpeed(int level)
+	void refreshTime(int level)
 	{
-		String value = speedText(Settings.getLevel());
-		set(0,speedLabel+" "+value,null);
+		String value = timeText(Settings.getLevel());
+		set(0,timeLabel+" "+value,null);
 	}
 
-	void refreshLevel(boolean enabled)
+	void refreshSound(boolean enabled)
 	{
-		String value = levelText(Settings.isOption3Enabled());
+		String value = onOffText(Settings.isSoundEnabled());
 		set(2,soundLabel+" "+value,null);
 	}
 
 	void refreshVibration(boolean enabled)
 	{
-		String value = levelText(Settings.isOption4Enabled());
+		String value = onOffText(Settings.isVibrationEnabled());
 		set(3,vibrationLabel+" "+value,null);
 	}
 
-	void refreshSound(boolean enabled)
+	void refreshAutoFire(boolean enabled)
 	{
-		String value = levelText(Settings.isOption2Enabled());
-		set(1,levelLabel+" "+value,null);
+		String value = onOffText(Settings.isAutoFireEnabled());
+		set(1,autoFireLabel+" "+value,null);
 	}
 
 	/**
 	 * Level 1 is 30 seconds and 2 is 60 seconds; any other value shows unlimited.
 	 */
-	String speedText(int level)
+	String timeText(int level)
 	{
 		if (level == 1)
 			return strings.getString(Strings.TIME_30_SECS);
@@ -115,7 +115,7 @@ class SettingsList extends List implements CommandListener
 			return strings.getString(Strings.TIME_UNLIMITED);
 	}
 
-	String levelText(boolean enabled)
+	String onOffText(boolean enabled)
 	{
 		return strings.getString((enabled?Strings.ON:Strings.OFF));
 	}

@@ -159,10 +159,10 @@ class SoundPlayer extends SoundBase {
     }
 
     private void playSound(Sound s, int priority) {
-        // A sound plays only when the player is not stopped, sound is on and Settings option 3 is
+        // A sound plays only when the player is not stopped, sound is on and the Sound setting is
         // enabled. Otherwise the call does nothing.
         if (!stopped) {
-            if (isSoundOn() && (Settings.isOption3Enabled())) {
+            if (isSoundOn() && (Settings.isSoundEnabled())) {
                 try {
                     // A finished sound no longer holds its priority, so any new sound may take its
                     // place.

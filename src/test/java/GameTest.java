@@ -24,7 +24,7 @@ public class GameTest
 	/** New game with AutoFire off, stepped past the level's intro; the ball rests on the bat. */
 	private BlockBreakerGame play() throws Exception
 	{
-		Settings.setOption2(false);
+		Settings.setAutoFire(false);
 		BlockBreakerGame game = Phone.newGame(midlet);
 		Phone.tick(game, 70);
 		return game;
@@ -58,7 +58,7 @@ public class GameTest
 	@Test
 	public void newGameShowsLevelOneOnTheFullCanvas() throws Exception
 	{
-		Settings.setOption2(false);
+		Settings.setAutoFire(false);
 		Phone.command(midlet, "New game");
 		f canvas = (f) Phone.waitFor(midlet, f.class);
 		BlockBreakerGame game = (BlockBreakerGame) Phone.get(midlet, "gameCanvas");
@@ -106,7 +106,7 @@ public class GameTest
 	@Test
 	public void withAutoFireTheBallAndTheStickyBatWaitForFire() throws Exception
 	{
-		Settings.setOption2(true);
+		Settings.setAutoFire(true);
 		BlockBreakerGame game = Phone.newGame(midlet);
 		Phone.tick(game, 70);
 		assertEquals(0, ball(game).getDy());
@@ -146,7 +146,7 @@ public class GameTest
 		press(game, Canvas.FIRE, 1);
 		shoot(game, 150, 100, 0, 0);
 		game.bat.setState((short) 2);
-		game.vibrateEnabled = true;
+		game.autoFireEnabled = true;
 
 		int bricks = Phone.count(game, "bricks");
 		Phone.tick(game, 40);
@@ -285,7 +285,7 @@ public class GameTest
 		assertFalse(playing(device));
 
 		game.resume();
-		Settings.setOption3(false);
+		Settings.setSound(false);
 		device.playAlert();
 		assertFalse(playing(device));
 	}

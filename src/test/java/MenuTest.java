@@ -55,13 +55,13 @@ public class MenuTest
 		choose(settings, 0, 2, "Time Unlimited");
 		assertEquals(3, Settings.getLevel());
 		choose(settings, 1, 1, "AutoFire off");
-		assertFalse(Settings.isOption2Enabled());
+		assertFalse(Settings.isAutoFireEnabled());
 		choose(settings, 2, 1, "Sound off");
-		assertFalse(Settings.isOption3Enabled());
+		assertFalse(Settings.isSoundEnabled());
 		choose(settings, 3, 1, "Vibration off");
-		assertFalse(Settings.isOption4Enabled());
+		assertFalse(Settings.isVibrationEnabled());
 		choose(settings, 3, 0, "Vibration on");
-		assertTrue(Settings.isOption4Enabled());
+		assertTrue(Settings.isVibrationEnabled());
 
 		// Back from an options list changes nothing.
 		settings.setSelectedIndex(2, true);
@@ -69,7 +69,7 @@ public class MenuTest
 		Phone.waitFor(midlet, OptionsList.class);
 		Phone.command(midlet, "Back");
 		Phone.waitFor(midlet, SettingsList.class);
-		assertFalse(Settings.isOption3Enabled());
+		assertFalse(Settings.isSoundEnabled());
 
 		Phone.command(midlet, "Back");
 		Phone.waitFor(midlet, SplashCanvas.class);

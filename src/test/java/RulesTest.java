@@ -17,7 +17,7 @@ public class RulesTest
 	@Before
 	public void start() throws Exception
 	{
-		Settings.setOption2(false);
+		Settings.setAutoFire(false);
 		game = Phone.newGame(Phone.start());
 		ball = (Ball) game.balls.elementAt(0);
 	}
