@@ -14,8 +14,8 @@ class SplashCanvas extends Canvas implements CommandListener
 	private final Strings strings;
 	
 	private boolean menuShown = false;
-	private Command playCommand,scoresCommand,levelCommand,settingsCommand;
-	private Command aboutCommand,creditsCommand,quitCommand;
+	private Command continueCommand,newGameCommand,settingsCommand,instructionsCommand;
+	private Command aboutCommand,scoresCommand,quitCommand;
 	boolean showingText = false;
 	
 	private Image splashImage;
@@ -35,17 +35,17 @@ class SplashCanvas extends Canvas implements CommandListener
 		catch (IOException e)
 		{
 		}
-		playCommand = new Command(strings.getString(Strings.CONTINUE),Command.SCREEN,1);
-		scoresCommand = new Command(strings.getString(Strings.NEW_GAME),Command.SCREEN,1);
-		creditsCommand = new Command(strings.getString(Strings.HIGH_SCORES),Command.SCREEN,1);
-		levelCommand = new Command(strings.getString(Strings.SETTINGS),Command.SCREEN,1);
-		settingsCommand = new Command(strings.getString(Strings.INSTRUCTIONS),Command.SCREEN,1);
+		continueCommand = new Command(strings.getString(Strings.CONTINUE),Command.SCREEN,1);
+		newGameCommand = new Command(strings.getString(Strings.NEW_GAME),Command.SCREEN,1);
+		scoresCommand = new Command(strings.getString(Strings.HIGH_SCORES),Command.SCREEN,1);
+		settingsCommand = new Command(strings.getString(Strings.SETTINGS),Command.SCREEN,1);
+		instructionsCommand = new Command(strings.getString(Strings.INSTRUCTIONS),Command.SCREEN,1);
 		aboutCommand = new Command(strings.getString(Strings.ABOUT),Command.SCREEN,1);
 		quitCommand = new Command(strings.getString(Strings.EXIT),Command.EXIT,1);
+		addCommand(newGameCommand);
 		addCommand(scoresCommand);
-		addCommand(creditsCommand);
-		addCommand(levelCommand);
 		addCommand(settingsCommand);
+		addCommand(instructionsCommand);
 		addCommand(aboutCommand);
 		addCommand(quitCommand);
 		setCommandListener(this);
@@ -59,18 +59,18 @@ class SplashCanvas extends Canvas implements CommandListener
 	{
 		if (!menuShown)
 		{
+			removeCommand(newGameCommand);
 			removeCommand(scoresCommand);
-			removeCommand(creditsCommand);
-			removeCommand(levelCommand);
 			removeCommand(settingsCommand);
+			removeCommand(instructionsCommand);
 			removeCommand(aboutCommand);
 			removeCommand(quitCommand);
 
-			addCommand(playCommand);
+			addCommand(continueCommand);
+			addCommand(newGameCommand);
 			addCommand(scoresCommand);
-			addCommand(creditsCommand);
-			addCommand(levelCommand);
 			addCommand(settingsCommand);
+			addCommand(instructionsCommand);
 			addCommand(aboutCommand);
 			addCommand(quitCommand);
 			
@@ -138,7 +138,7 @@ class SplashCanvas extends Canvas implements CommandListener
 	{
 		if (menuShown)
 		{
-			removeCommand(playCommand);
+			removeCommand(continueCommand);
 			menuShown = false;
 		}
 	}
