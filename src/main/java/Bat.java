@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,8 +16,8 @@ class Bat
     private static final short STATE_NONE = 0;
     private static final short STATE_SMALL = 5;
     private static final short STATE_UNIVERSAL_GATE = 7;
-    private static final short STATE_VIBRATE = 4;
-    private static final short STATE_WIDE = 6;
+    private static final short STATE_MULTI_BALL = 4;
+    private static final short STATE_FIRE_BALL = 6;
     private int height;
     private Image largeImage;
     private int largeWidth;
@@ -50,11 +51,11 @@ class Bat
      * Minimum number of frames between gun volleys, minus one. Reset to 8 on reset and on losing a
      * life.
      */
-    private short stateTimer = 8;
+    private short shotInterval = 8;
     /**
      * Respawn countdown. loseLife sets it to 50 and each update lowers it by one.
      */
-    private int fireDelay = 0;
+    private int respawnTimer = 0;
     private final BlockBreakerGame game; 
 
     Bat(BlockBreakerGame game, int lives, int minX, int minY, int maxX, int maxY)
@@ -138,18 +139,18 @@ class Bat
                 }
             }
          
-            if (this.fireDelay > 0)
+            if (this.respawnTimer > 0)
             {
-                this.fireDelay--;
+                this.respawnTimer--;
 
                 // At the end of the countdown, slot 0 is put back over the bat's centre if the bat
                 // is still ready.
-                if (this.fireDelay == 0 && this.ready)
+                if (this.respawnTimer == 0 && this.ready)
                     this.game.setBallPosition((short)0, this.x + getWidth() / 2 - 3, this.y - 4);
             }
            
             // Checked after the decrement, so this happens exactly once on the way down from 50.
-            if (this.fireDelay == 25)
+            if (this.respawnTimer == 25)
             {
                 this.game.setBallActive((short)0, true);
                 this.game.setBallPosition((short)0, this.x + this.width / 2 - 3, this.y - 4);
@@ -157,7 +158,7 @@ class Bat
 
             // Movement and firing are frozen while the countdown is 37 or more. That is the first
             // 13 updates after a lost life.
-            if (this.fireDelay < 37)
+            if (this.respawnTimer < 37)
             {
                 if (this.movingUp)
                 {
@@ -195,9 +196,9 @@ class Bat
                             this.game.setBallSpeed((short)0, 0, -this.game.ballSpeed);
                     }
            
-                    // With stateTimer 8, a shot at frame 10 allows the next at frame 19 at the
+                    // With shotInterval 8, a shot at frame 10 allows the next at frame 19 at the
                     // earliest.
-                    if (this.lastShotFrame + this.stateTimer < this.frame)
+                    if (this.lastShotFrame + this.shotInterval < this.frame)
                     {
                         if (this.state == STATE_GUN)
                         {
@@ -284,8 +285,8 @@ class Bat
                 this.state = STATE_SMALL;
                 this.width = this.smallWidth;
                 break;
-            case STATE_VIBRATE:
-                this.state = STATE_VIBRATE;
+            case STATE_MULTI_BALL:
+                this.state = STATE_MULTI_BALL;
                 this.width = this.normalWidth;
 
                 this.game.splitBalls();
@@ -294,10 +295,10 @@ class Bat
                 this.state = STATE_GUN;
                 this.width = this.normalWidth;
                 break;
-            // Wide keeps the normal width and only switches the game to ball type 2.
-            case STATE_WIDE:
+            // Fire ball keeps the normal width and only switches the game to ball type 2.
+            case STATE_FIRE_BALL:
                 this.width = this.normalWidth;
-                this.state = STATE_WIDE;
+                this.state = STATE_FIRE_BALL;
 
                 this.game.setBallType((short)2);
                 break;
@@ -305,25 +306,25 @@ class Bat
     }
 
     /**
-     * Flag ids are 8 fire, 1 up, 5 right, 6 down and 2 left. Any other id is ignored.
+     * Flag ids are the game actions FIRE, UP, RIGHT, DOWN and LEFT. Any other id is ignored.
      */
     void setFlag(int id, boolean value)
     {
         switch (id)
         {
-            case 8:
+            case Canvas.FIRE:
                 this.firing = value;
                 break;
-            case 1:
+            case Canvas.UP:
                 this.movingUp = value;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 this.movingRight = value;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 this.movingDown = value;
                 break;
-            case 2:
+            case Canvas.LEFT:
                 this.movingLeft = value;
         }
     }
@@ -349,14 +350,14 @@ class Bat
             int anchor = (Graphics.TOP|Graphics.LEFT);
             // During the countdown from 36 down to 3 the bat blinks between the collision and
             // normal sprites. At 1, 2 or at 37 and above nothing is drawn.
-            if (this.fireDelay > 2 && this.fireDelay < 37)
+            if (this.respawnTimer > 2 && this.respawnTimer < 37)
             {
-                if (this.fireDelay % 2 == 0)
+                if (this.respawnTimer % 2 == 0)
                     g.drawImage(this.collisionImage, this.x, this.y, anchor);
                 else
                     g.drawImage(this.normalImage, this.x, this.y, anchor);
             }
-            else if (this.fireDelay == 0)
+            else if (this.respawnTimer == 0)
             {
                 switch (this.state)
                 {
@@ -382,10 +383,10 @@ class Bat
                         // The glue sprite is drawn one pixel higher than the other sprites.
                         g.drawImage(this.glueImage, this.x, this.y - 1, anchor);
                         break;
-                    case STATE_WIDE:
+                    case STATE_FIRE_BALL:
                         g.drawImage(this.normalImage, this.x, this.y, anchor);
                         break;
-                    case STATE_VIBRATE:
+                    case STATE_MULTI_BALL:
                         g.drawImage(this.normalImage, this.x, this.y, anchor);
                         break;
                 }
@@ -428,7 +429,7 @@ class Bat
     void reset()
     {
         this.state = STATE_NONE;
-        this.stateTimer = 8;
+        this.shotInterval = 8;
 
         this.width = this.normalWidth;
         this.game.setBallType((short)1);
@@ -441,7 +442,7 @@ class Bat
         this.lives -= 1;
 
         this.state = STATE_NONE;
-        this.stateTimer = 8;
+        this.shotInterval = 8;
         this.width = this.normalWidth;
 
         this.game.setBallType((short)1);
@@ -452,7 +453,7 @@ class Bat
 
         // The width has just gone back to normal, so this centres slot 0 on the normal-width bat.
         this.game.setBallPosition((short)0, this.x + getWidth() / 2 - 3, this.y - 4);
-        this.fireDelay = 50;
+        this.respawnTimer = 50;
 
         this.ready = true;
     }
@@ -467,8 +468,8 @@ class Bat
         return this.ready;
     }
 
-    boolean hasPendingShot()
+    boolean isRespawning()
     {
-        return this.fireDelay > 0;
+        return this.respawnTimer > 0;
     }
 }

@@ -852,7 +852,7 @@ class BlockBreakerGame implements Runnable {
 					}
 				}
 				if (activeBalls == 0) {
-					if (!this.bat.hasPendingShot()) {
+					if (!this.bat.isRespawning()) {
 						if (!levelAdvancing) {
 							this.bat.loseLife();
 						}
