@@ -29,7 +29,7 @@ class Brick extends ListItem {
     private short type;
     private short hits;
     private short maxHits;
-    private boolean playSound;
+    private boolean dropsBonus;
     private boolean alive;
 
     Brick(BlockBreakerGame game, int posX, int posY) {
@@ -42,17 +42,17 @@ class Brick extends ListItem {
         this.hits = 0;
         // Until setType runs, the brick survives one hit and goes on the second.
         this.maxHits = 1;
-        this.playSound = false;
+        this.dropsBonus = false;
         this.alive = true;
     }
 
     /**
      * Only type 2 keeps the given maxHits. Every other type gets 0, so its first hit (hits 1 > 0)
-     * destroys it. doSound decides whether destruction also adds a BouncingSprite to the game.
+     * destroys it. dropsBonus decides whether destruction also adds a BouncingSprite to the game.
      */
-    public void setType(short t, boolean doSound, short maxHits) {
+    public void setType(short t, boolean dropsBonus, short maxHits) {
         this.type = t;
-        this.playSound = doSound;
+        this.dropsBonus = dropsBonus;
         if (this.type == 2) {
             this.maxHits = maxHits;
         } else {
@@ -365,7 +365,7 @@ class Brick extends ListItem {
         // Same rule as checkDestroyed: the brick goes once hits passes maxHits, whether or not the
         // ball bounced.
         if (this.hits > this.maxHits) {
-            if (this.playSound) {
+            if (this.dropsBonus) {
                 BouncingSprite b = new BouncingSprite(game, this.type, posX, posY, 0, game.playHeight);
                 game.addBonus(b);
             }
@@ -382,7 +382,7 @@ class Brick extends ListItem {
     boolean checkDestroyed()
     {
         if (this.hits > this.maxHits) {
-            if (playSound) {
+            if (dropsBonus) {
                 BouncingSprite b = new BouncingSprite(game, type, posX, posY, 0, game.playHeight);
                 game.addBonus(b);
             }
