@@ -39,7 +39,7 @@ class BlockBreakerGame implements Runnable {
 	private int brickColumns;
 	private int brickRows;
 	public int timeLeft;
-	private int introTimer = 40;
+	private int timeOverTimer = 40;
 	private boolean levelWon = false;
 
 	private final Rebounce gameListener;
@@ -692,19 +692,19 @@ class BlockBreakerGame implements Runnable {
 				this.levelWon = false;
 			}
 		}
-		if (this.introTimer < 40) {
-			this.introTimer += 1;
+		if (this.timeOverTimer < 40) {
+			this.timeOverTimer += 1;
 			int centerY = (int) this.playHeight / 2;
 			int centerX = (int) this.boardWidth / 2;
 			// Flash "TIME OVER" badge 4 times
-			if ((this.introTimer > 3 && this.introTimer < 10)
-					|| (this.introTimer > 13 && this.introTimer < 20)
-					|| (this.introTimer > 23 && this.introTimer < 30)
-					|| (this.introTimer > 33 && this.introTimer < 40)) {
+			if ((this.timeOverTimer > 3 && this.timeOverTimer < 10)
+					|| (this.timeOverTimer > 13 && this.timeOverTimer < 20)
+					|| (this.timeOverTimer > 23 && this.timeOverTimer < 30)
+					|| (this.timeOverTimer > 33 && this.timeOverTimer < 40)) {
 				int flags = 16 | 1;
 				g.drawImage(this.timeOverImage, centerX, centerY - 25, flags);
 			}
-			if (this.introTimer == 39) {
+			if (this.timeOverTimer == 39) {
 				if (this.bat.getLives() == 0) {
 					this.gameOver = true;
 				}
@@ -731,7 +731,7 @@ class BlockBreakerGame implements Runnable {
 			}
 		} else {
 			if (this.bat.getLives() == 0) {
-				if (this.introTimer >= 39) {
+				if (this.timeOverTimer >= 39) {
 					this.gameOver = true;
 				}
 				this.gameOverTicks = 0;
@@ -1016,7 +1016,7 @@ class BlockBreakerGame implements Runnable {
 				this.setBallActive((short) 0, false);
 				this.setBallActive((short) 1, false);
 				this.setBallActive((short) 2, false);
-				this.introTimer = 0;
+				this.timeOverTimer = 0;
 				if (this.difficulty == 1) {
 					this.timeLeft = 30;
 				} else {
