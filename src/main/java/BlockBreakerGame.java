@@ -1131,7 +1131,7 @@ class BlockBreakerGame implements Runnable {
 		if (!this.paused && !this.gameOver) {
 			pause();
 		}
-		gameListener.showLevel(this.gameOver, this.score);
+		gameListener.leaveGame(this.gameOver, this.score);
 	}
 
 	// -----------------------------------------------------------------------

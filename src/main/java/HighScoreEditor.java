@@ -6,7 +6,7 @@ import javax.microedition.lcdui.TextField;
 
 class HighScoreEditor extends Form implements CommandListener
 {
-    private final Rebounce game;
+    private final Rebounce app;
     private final Command submitCommand;
     private final int score;
     private final TextField nameField;
@@ -14,11 +14,11 @@ class HighScoreEditor extends Form implements CommandListener
     /**
      * The score is fixed when the form is built. The name field accepts at most 3 characters.
      */
-    HighScoreEditor(Rebounce game, Strings strings, int score)
+    HighScoreEditor(Rebounce app, Strings strings, int score)
     {
         super(strings.getString(Strings.HIGH_SCORES));
 
-        this.game = game;
+        this.app = app;
         this.score = score;
 
         this.nameField = new TextField(strings.getString(Strings.NAME_LABEL), "", 3, TextField.ANY);
@@ -55,7 +55,7 @@ class HighScoreEditor extends Form implements CommandListener
                 throw new IllegalArgumentException("HighScoreEditor InsertNewHighScore");
             }
 
-            this.game.showLevelMenu();
+            this.app.showNewScores();
         }
     }
 }

@@ -15,10 +15,10 @@ public class Rebounce extends MIDlet
 	private final SplashCanvas splashScreen;
 	private final SoundBase device;
 
-	private BlockBreakerGame gameCanvas = null;
+	private BlockBreakerGame game = null;
 	private SettingsList settingsList = null;
 	private ScoreForm scoreScreen = null;
-	private HighScoreEditor levelScreen = null;
+	private HighScoreEditor scoreEditor = null;
 	private boolean soundEnabled;
 	private boolean vibrationEnabled;
 	
@@ -44,30 +44,31 @@ public class Rebounce extends MIDlet
 		else
 		{
 			Display.getDisplay(this).setCurrent(current);
-			if ((gameCanvas != null) && (current == gameCanvas.getCanvas()))
-				gameCanvas.resume();
+			if ((game != null) && (current == game.getCanvas()))
+				game.resume();
 		}
 	}
 
 	public void pauseApp()
 	{
-		if (gameCanvas != null)
-			gameCanvas.pause();
+		if (game != null)
+			game.pause();
 	}
 
 	public void destroyApp(boolean unconditional)
 	{
-		if (gameCanvas != null)
-			gameCanvas.stopGame();
+		if (game != null)
+			game.stopGame();
 	}
 	
 	/**
-	 * When won is true, Continue is removed from the splash menu. A score above the lowest stored
-	 * one opens the name editor. Any failure while reading high scores falls back to the splash.
+	 * When gameOver is true, Continue is removed from the splash menu. A score above the lowest
+	 * stored one opens the name editor. Any failure while reading high scores falls back to the
+	 * splash.
 	 */
-	void showLevel(boolean won,int score)
+	void leaveGame(boolean gameOver,int score)
 	{
-		if (won)
+		if (gameOver)
 		{
 			splashScreen.hideMenu();
 
@@ -76,11 +77,11 @@ public class Rebounce extends MIDlet
 			{
 				if (score > HighScores.getLowestScore())
 				{
-					// The editor is built only when none is kept; showLevelMenu drops it so the
+					// The editor is built only when none is kept; showNewScores drops it so the
 					// next one is built again.
-					if (levelScreen == null)
-						levelScreen = new HighScoreEditor(this,strings,score);
-					display.setCurrent(levelScreen);
+					if (scoreEditor == null)
+						scoreEditor = new HighScoreEditor(this,strings,score);
+					display.setCurrent(scoreEditor);
 				}
 				else
 					display.setCurrent(splashScreen);
@@ -98,16 +99,16 @@ public class Rebounce extends MIDlet
 	}
 	
 	/**
-	 * Reached only through Continue, which showMenu adds in restartGame, so gameCanvas is already
+	 * Reached only through Continue, which showMenu adds in restartGame, so game is already
 	 * set. Settings are copied into the game before its canvas is shown.
 	 */
 	void startGame()
 	{
-		gameCanvas.autoFireEnabled = Settings.isAutoFireEnabled();
-		gameCanvas.soundEnabled = Settings.isSoundEnabled();
-		gameCanvas.vibrationEnabled = Settings.isVibrationEnabled();
-		gameCanvas.difficulty = (Settings.getLevel());
-		Display.getDisplay(this).setCurrent(gameCanvas.getCanvas());
+		game.autoFireEnabled = Settings.isAutoFireEnabled();
+		game.soundEnabled = Settings.isSoundEnabled();
+		game.vibrationEnabled = Settings.isVibrationEnabled();
+		game.difficulty = Settings.getLevel();
+		Display.getDisplay(this).setCurrent(game.getCanvas());
 	}
 
 	void restartGame()
@@ -116,16 +117,16 @@ public class Rebounce extends MIDlet
 		// gc, so the new game is allocated with that memory freed.
 		Canvas gameDisplayable = createCanvas();
 		
-		if (gameCanvas != null)
-			gameCanvas.dispose();
+		if (game != null)
+			game.dispose();
 
-		gameCanvas = null;
+		game = null;
 		
 		System.gc();
 
-		gameCanvas = new BlockBreakerGame(this,strings,device,gameDisplayable);
-		((Handler)gameDisplayable).accept(gameCanvas);
-		gameCanvas.startGame();
+		game = new BlockBreakerGame(this,strings,device,gameDisplayable);
+		((Handler)gameDisplayable).accept(game);
+		game.startGame();
 		Display.getDisplay(this).setCurrent(gameDisplayable);
 		splashScreen.showMenu();
 	}
@@ -144,7 +145,7 @@ public class Rebounce extends MIDlet
 		Display.getDisplay(this).setCurrent(scoreScreen);
 	}
 
-	void showAbout()
+	void showInstructions()
 	{
 		String title = strings.getString(Strings.INSTRUCTIONS);
 		String quit = strings.getString(Strings.BACK);
@@ -153,7 +154,7 @@ public class Rebounce extends MIDlet
 		Display.getDisplay(this).setCurrent(helpScreen);		
 	}
 
-	void showCredits()
+	void showAbout()
 	{
 		String name = getAppProperty("MIDlet-Name");
 		String text = strings.getString(Strings.VERSION)+" "+getAppProperty("MIDlet-Version");
@@ -237,9 +238,9 @@ public class Rebounce extends MIDlet
 		Display.getDisplay(this).setCurrent(settingsList);
 	}
 
-	void showLevelMenu()
+	void showNewScores()
 	{
-		levelScreen = null;
+		scoreEditor = null;
 		if (scoreScreen == null)
 			scoreScreen = new ScoreForm(this,strings,splashScreen);
 		Display.getDisplay(this).setCurrent(scoreScreen);
@@ -260,8 +261,8 @@ public class Rebounce extends MIDlet
 	void showScreenAfterGame(Displayable displayable)
 	{
 		settingsList = null;
-		if ((gameCanvas != null) && (displayable == gameCanvas.getCanvas()))
-			gameCanvas.resume();
+		if ((game != null) && (displayable == game.getCanvas()))
+			game.resume();
 		Display.getDisplay(this).setCurrent(displayable);		
 	}
 	

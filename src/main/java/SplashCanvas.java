@@ -169,11 +169,11 @@ class SplashCanvas extends Canvas implements CommandListener
 		else if (label.equals(strings.getString(Strings.SETTINGS)))
 			app.showSettings();
 		else if (label.equals(strings.getString(Strings.ABOUT)))
-			app.showCredits();
+			app.showAbout();
 		else if (label.equals(strings.getString(Strings.HIGH_SCORES)))
 			app.showScores();
 		else if (label.equals(strings.getString(Strings.INSTRUCTIONS)))
-			app.showAbout();
+			app.showInstructions();
 		else if (label.equals(strings.getString(Strings.EXIT)))
 			app.quit();
 	}

@@ -61,7 +61,7 @@ public class GameTest
 		Settings.setAutoFire(false);
 		Phone.command(midlet, "New game");
 		f canvas = (f) Phone.waitFor(midlet, f.class);
-		BlockBreakerGame game = (BlockBreakerGame) Phone.get(midlet, "gameCanvas");
+		BlockBreakerGame game = (BlockBreakerGame) Phone.get(midlet, "game");
 		assertSame(canvas, game.getCanvas());
 		assertEquals(220, canvas.getHeight());
 		assertEquals(1, game.level);
@@ -228,7 +228,7 @@ public class GameTest
 	{
 		Phone.command(midlet, "New game");
 		f canvas = (f) Phone.waitFor(midlet, f.class);
-		BlockBreakerGame game = (BlockBreakerGame) Phone.get(midlet, "gameCanvas");
+		BlockBreakerGame game = (BlockBreakerGame) Phone.get(midlet, "game");
 
 		canvas.keyPressed(f.KEY_SOFTKEY1);
 		SplashCanvas splash = (SplashCanvas) Phone.waitFor(midlet, SplashCanvas.class);

@@ -44,7 +44,7 @@ public class HighScoresTest
 		for (int i = 0; i < 10; i++)
 			HighScores.insertNewHighScore(500, "TOP");
 		Phone.newGame(midlet);
-		midlet.showLevel(true, 500);
+		midlet.leaveGame(true, 500);
 		assertEquals(MENU, Phone.labels(Phone.waitFor(midlet, SplashCanvas.class)));
 	}
 
@@ -52,7 +52,7 @@ public class HighScoresTest
 	public void anEmptyNameIsSavedPadded() throws Exception
 	{
 		Phone.newGame(midlet);
-		midlet.showLevel(true, 7);
+		midlet.leaveGame(true, 7);
 		Phone.waitFor(midlet, HighScoreEditor.class);
 		Phone.command(midlet, "Save");
 		assertEquals("  1.     00007\n", row(Phone.waitFor(midlet, ScoreForm.class), 0));

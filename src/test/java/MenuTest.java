@@ -129,7 +129,7 @@ public class MenuTest
 	public void exitStopsTheGameAndEndsTheMidlet() throws Exception
 	{
 		Phone.command(midlet, "New game");
-		BlockBreakerGame game = (BlockBreakerGame) Phone.get(midlet, "gameCanvas");
+		BlockBreakerGame game = (BlockBreakerGame) Phone.get(midlet, "game");
 		Thread loop = (Thread) Phone.get(game, "gameThread");
 		midlet.showSplash();
 		Phone.waitFor(midlet, SplashCanvas.class);

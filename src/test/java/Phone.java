@@ -96,7 +96,7 @@ final class Phone
 	static BlockBreakerGame newGame(Rebounce midlet) throws Exception
 	{
 		command(midlet, "New game");
-		BlockBreakerGame game = (BlockBreakerGame) get(midlet, "gameCanvas");
+		BlockBreakerGame game = (BlockBreakerGame) get(midlet, "game");
 		waitFor(midlet, game.getCanvas().getClass());
 		Thread loop = (Thread) get(game, "gameThread");
 		game.stopGame();

@@ -17,7 +17,7 @@ public class PlainPhoneIT
 
 		Phone.command(midlet, "New game");
 		PlainCanvas canvas = (PlainCanvas) Phone.waitFor(midlet, PlainCanvas.class);
-		BlockBreakerGame game = (BlockBreakerGame) Phone.get(midlet, "gameCanvas");
+		BlockBreakerGame game = (BlockBreakerGame) Phone.get(midlet, "game");
 		assertEquals(20, Phone.count(game, "bricks"));
 
 		Phone.command(midlet, "Back");
