@@ -239,7 +239,7 @@ class BlockBreakerGame implements Runnable {
 
 		if (brickRows < 4) {
 			brickRows = 4;
-			topOffset = 2 + 0;
+			topOffset = 2;
 		}
 
 		int brickWidth = brick1Image.getWidth();
@@ -247,19 +247,16 @@ class BlockBreakerGame implements Runnable {
 		int columns = brickColumns;
 		int left = (boardWidth - (columns * brickWidth)) / 2;
 
-		int blockType = 0;
-		int movable = 0;
-		int offset = 0x62;
 
 		for (int row = 0; row < brickRows; row++) {
 			int col = 0;
 			int pad = 5 - brickRows;
-			int center = (int) ((brickRows - pad) / 2);
+			int center = (brickRows - pad) / 2;
 			int rowIndex = (pad > 0) ? (row > center ? row + pad : row) : row;
 
 			for (int c = 0; c < brickColumns; c++) {
 				pad = gridColumns - brickColumns;
-				center = (int) ((brickColumns - pad) / 2);
+				center = (brickColumns - pad) / 2;
 				char code = (pad > 0)
 					? (c >= center
 						? blocks[(rowIndex * gridColumns) + c + pad]
@@ -376,11 +373,11 @@ class BlockBreakerGame implements Runnable {
 	 * and launches the level build.
 	 */
 	void layoutLevel() {
-		brickColumns = (int) (boardWidth / brick1Image.getWidth());
+		brickColumns = boardWidth / brick1Image.getWidth();
 		if (brickColumns > gridColumns) {
 			brickColumns = gridColumns;
 		}
-		brickRows = (int) (((playHeight / 2) + 3) / brick1Image.getHeight());
+		brickRows = ((playHeight / 2) + 3) / brick1Image.getHeight();
 		if (brickRows > 5) {
 			brickRows = Math.min(brickRows, 5);
 		}
@@ -611,9 +608,9 @@ class BlockBreakerGame implements Runnable {
 			this.newLevel = false;
 			this.levelTransition = true;
 			if (this.level == 1) {
-				this.transitionTimer = 79 - 10;
+				this.transitionTimer = 69;
 			} else {
-				this.transitionTimer = 110 + 10;
+				this.transitionTimer = 120;
 			}
 			System.gc();
 		}
@@ -627,9 +624,9 @@ class BlockBreakerGame implements Runnable {
 			if (this.transitionTimer < 120 && this.transitionTimer > 69) {
 				if (this.levelWon) {
 					// Flashing "GOAL" overlay
-					int centerY = (int) this.viewHeight / 2;
-					int centerX = (int) this.viewWidth / 2;
-					int flags = 1 | 2;
+					int centerY = this.viewHeight / 2;
+					int centerX = this.viewWidth / 2;
+					int flags = Graphics.HCENTER | Graphics.VCENTER;
 					if ((this.transitionTimer > 113
 							&& this.transitionTimer < 120)
 							|| (this.transitionTimer > 103
@@ -644,9 +641,9 @@ class BlockBreakerGame implements Runnable {
 					}
 				} else if (this.allBricksCleared) {
 					// Flashing "LEVEL CLEARED" overlay.
-					int centerY = (int) this.viewHeight / 2;
-					int centerX = (int) this.viewWidth / 2;
-					int flags = 1 | 2;
+					int centerY = this.viewHeight / 2;
+					int centerX = this.viewWidth / 2;
+					int flags = Graphics.HCENTER | Graphics.VCENTER;
 					if ((this.transitionTimer > 113
 							&& this.transitionTimer < 120)
 							|| (this.transitionTimer > 103
@@ -664,9 +661,9 @@ class BlockBreakerGame implements Runnable {
 			}
 			if (this.transitionTimer < 70 && this.transitionTimer > 40) {
 				// "LEVEL N" splash
-				int centerY = (int) this.playHeight / 2;
-				int centerX = (int) this.boardWidth / 2;
-				int flags = 16 | 1;
+				int centerY = this.playHeight / 2;
+				int centerX = this.boardWidth / 2;
+				int flags = Graphics.TOP | Graphics.HCENTER;
 				StringBuffer levelLabel = new StringBuffer("LEVEL ");
 				levelLabel.append(this.level);
 				g.setColor(0);
@@ -694,14 +691,14 @@ class BlockBreakerGame implements Runnable {
 		}
 		if (this.timeOverTimer < 40) {
 			this.timeOverTimer += 1;
-			int centerY = (int) this.playHeight / 2;
-			int centerX = (int) this.boardWidth / 2;
+			int centerY = this.playHeight / 2;
+			int centerX = this.boardWidth / 2;
 			// Flash "TIME OVER" badge 4 times
 			if ((this.timeOverTimer > 3 && this.timeOverTimer < 10)
 					|| (this.timeOverTimer > 13 && this.timeOverTimer < 20)
 					|| (this.timeOverTimer > 23 && this.timeOverTimer < 30)
 					|| (this.timeOverTimer > 33 && this.timeOverTimer < 40)) {
-				int flags = 16 | 1;
+				int flags = Graphics.TOP | Graphics.HCENTER;
 				g.drawImage(this.timeOverImage, centerX, centerY - 25, flags);
 			}
 			if (this.timeOverTimer == 39) {
@@ -928,11 +925,11 @@ class BlockBreakerGame implements Runnable {
 		int stringW = hudFont.stringWidth(hint);
 		int stringH = hudFont.getHeight();
 		g.setColor(0);
-		g.fillRect((int) (viewWidth / 2 - stringW / 2 - 2),
+		g.fillRect(viewWidth / 2 - stringW / 2 - 2,
 			viewHeight - 14, stringW + 4, stringH + 4);
 		g.setColor(0xFFFF00);
-		g.drawString(hint, (int) (viewWidth / 2),
-			viewHeight - 12, 16 | 1);
+		g.drawString(hint, viewWidth / 2,
+			viewHeight - 12, Graphics.TOP | Graphics.HCENTER);
 		hint = null;
 	}
 
@@ -953,13 +950,13 @@ class BlockBreakerGame implements Runnable {
 		short i = 0;
 		for (i = 0; i < this.bat.getLives() - 1; i = (short) (i + 1)) {
 			g.drawImage(this.batScaleImage, viewWidth - 1,
-				viewHeight - 4 - i * 5, 32 | 8);
+				viewHeight - 4 - i * 5, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
 
 	/** Draws the pre-rendered background. */
 	private void drawBackground(Graphics g) {
-		g.drawImage(backBuffer, 0, 0, 16 | 4);
+		g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -1026,10 +1023,10 @@ class BlockBreakerGame implements Runnable {
 			// Draw the timer bar
 			if (this.difficulty == 1) {
 				g.fillRect(viewWidth - 8, viewHeight - 45, 8,
-					(int) (30 - this.timeLeft + 2));
+					30 - this.timeLeft + 2);
 			} else if (this.difficulty == 2) {
 				g.fillRect(viewWidth - 8, viewHeight - 45, 8,
-					(int) (30 - this.timeLeft / 2 + 2));
+					30 - this.timeLeft / 2 + 2);
 			}
 		}
 		// Build the right-aligned score string (pad with leading zeros)
@@ -1056,9 +1053,9 @@ class BlockBreakerGame implements Runnable {
 		int stringW = hudFont.stringWidth(scoreLabel);
 		int stringH = hudFont.getHeight();
 		g.setColor(0);
-		g.fillRect((int) (viewWidth - 2 - stringW - 1), 1, stringW + 2, stringH + 2);
+		g.fillRect(viewWidth - 2 - stringW - 1, 1, stringW + 2, stringH + 2);
 		g.setColor(0xFFFF00);
-		g.drawString(scoreLabel, (int) (viewWidth - 2), 2, 16 | 8);
+		g.drawString(scoreLabel, viewWidth - 2, 2, Graphics.TOP | Graphics.RIGHT);
 		scoreLabel = null;
 		this.bat.paint(g);
 		for (int i = 0; i < this.balls.size(); i++) {
@@ -1079,8 +1076,8 @@ class BlockBreakerGame implements Runnable {
 		g.setColor(bgColor);
 		g.setFont(hudFont);
 		int stringH = hudFont.getHeight();
-		int centerX = (int) viewWidth / 2;
-		int flags = 16 | 1;
+		int centerX = viewWidth / 2;
+		int flags = Graphics.TOP | Graphics.HCENTER;
 
 		String line3 = strings.getString(
 			Strings.PRESS_SOFTKEY_HINT);
@@ -1095,15 +1092,15 @@ class BlockBreakerGame implements Runnable {
 		}
 		g.setColor(0);
 		g.fillRect(centerX - stringW / 2 - 8,
-			(int) (viewHeight / 2 - stringH - 7),
+			viewHeight / 2 - stringH - 7,
 			stringW + 17, 3 * stringH + 15);
 		g.setColor(0xFFFF00);
 		g.drawRect(centerX - stringW / 2 - 6,
-			(int) (viewHeight / 2 - stringH - 5),
+			viewHeight / 2 - stringH - 5,
 			stringW + 12, 3 * stringH + 10);
-		g.drawString(line1, centerX, (int) (viewHeight / 2 - stringH), flags);
-		g.drawString(line2, centerX, (int) (viewHeight / 2), flags);
-		g.drawString(line3, centerX, (int) (viewHeight / 2 + stringH), flags);
+		g.drawString(line1, centerX, viewHeight / 2 - stringH, flags);
+		g.drawString(line2, centerX, viewHeight / 2, flags);
+		g.drawString(line3, centerX, viewHeight / 2 + stringH, flags);
 	}
 
 	// Collection management helpers
@@ -1252,7 +1249,7 @@ class BlockBreakerGame implements Runnable {
 		for (int x = xOffset; x < viewWidth; x += tileW) {
 			for (int y = yOffset; y < viewHeight; y += splitY) {
 				imgGraphics.drawImage(tileImage, x, y,
-					16 | 4);
+					Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -1266,7 +1263,7 @@ class BlockBreakerGame implements Runnable {
 		} catch (IOException e) {
 			timebarImg = null;
 		}
-		imgGraphics.drawImage(timebarImg, viewWidth, viewHeight, 32 | 8);
+		imgGraphics.drawImage(timebarImg, viewWidth, viewHeight, Graphics.BOTTOM | Graphics.RIGHT);
 		timebarImg = null;
 		imgGraphics = null;
 		System.gc();
@@ -1288,7 +1285,7 @@ class BlockBreakerGame implements Runnable {
 		int boardW = boardImg.getWidth();
 
 		for (int x = 0; x < viewWidth; x += boardW) {
-			g.drawImage(boardImg, x, barHeight - 1, 4 | 32);
+			g.drawImage(boardImg, x, barHeight - 1, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		boardImg = null;
 		if (level % 3 == 1) {
