@@ -155,12 +155,9 @@ class Ball {
         // Sets the launch direction by which part of the paddle the ball's centre is over. dy is
         // always -maxDy, so setLimits must have run first.
         final int x1 = paddle.getX();
-        final int y1 = paddle.getY();
         final int w1 = paddle.getWidth();
-        final int h1 = paddle.getHeight();
 
         // the bat is split into fifths at these x positions
-        final int t1 = x1 + w1 / 2;
         final int b1 = x1 + w1 / 5;
         final int b2 = b1 + w1 / 5;
         final int r1 = x1 + w1 - w1 / 5;
@@ -201,12 +198,9 @@ class Ball {
         // random part of 0 to 4. A centre in the far left fifth with dx=10 ends at -15 to -19.
         if (!stopped) {
             final int x1 = paddle.getX();
-            final int y1 = paddle.getY();
             final int w1 = paddle.getWidth();
-            final int h1 = paddle.getHeight();
 
             // the bat is split into fifths at these x positions
-            final int t1 = x1 + w1 / 2;
             final int b1 = x1 + w1 / 5;
             final int b2 = b1 + w1 / 5;
             final int r1 = x1 + w1 - w1 / 5;
