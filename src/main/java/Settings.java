@@ -18,7 +18,7 @@ class Settings
      * A byte table used by index. 0 stores true, 1 stores false, and 2, 3 and 4 store levels 1, 2
      * and 3.
      */
-    private static final byte[] aRecord = { 
+    private static final byte[] RECORD_VALUES = { 
             (byte)'T', (byte)'F', (byte)'3', (byte)'6', (byte)'U' 
             };
 
@@ -35,13 +35,13 @@ class Settings
         // level 1) and 2–4 flags (initially true).
         if (store.getNumRecords() == 0) 
         {
-            store.addRecord(aRecord, 2, 1);
+            store.addRecord(RECORD_VALUES, 2, 1);
 
-            store.addRecord(aRecord, 0, 1);
+            store.addRecord(RECORD_VALUES, 0, 1);
 
-            store.addRecord(aRecord, 0, 1);
+            store.addRecord(RECORD_VALUES, 0, 1);
 
-            store.addRecord(aRecord, 0, 1);
+            store.addRecord(RECORD_VALUES, 0, 1);
         }
     }
 
@@ -155,11 +155,11 @@ class Settings
         openStore();
         if ((id == ID_VIBRATION) || (id == ID_SOUND) || (id == ID_AUTO_FIRE)) 
         {
-          // A flag is one byte: aRecord[0] for true, aRecord[1] for false.
+          // A flag is one byte: RECORD_VALUES[0] for true, RECORD_VALUES[1] for false.
           if (f)
-            store.setRecord(id, aRecord, 0, 1);
+            store.setRecord(id, RECORD_VALUES, 0, 1);
           else
-            store.setRecord(id, aRecord, 1, 1);
+            store.setRecord(id, RECORD_VALUES, 1, 1);
         } 
         else 
         {
@@ -177,11 +177,11 @@ class Settings
         if (id == ID_TIME) 
         {
           if (level == 1) 
-            store.setRecord(id, aRecord, 2, 1);
+            store.setRecord(id, RECORD_VALUES, 2, 1);
            else if (level == 2)
-            store.setRecord(id, aRecord, INDEX_60_SECS, 1);
+            store.setRecord(id, RECORD_VALUES, INDEX_60_SECS, 1);
            else
-             store.setRecord(id, aRecord, INDEX_UNLIMITED, 1);
+             store.setRecord(id, RECORD_VALUES, INDEX_UNLIMITED, 1);
         }
         else
         {
@@ -200,10 +200,10 @@ class Settings
         if ((id == ID_VIBRATION) || (id == ID_SOUND) || (id == ID_AUTO_FIRE)) 
         {
           byte[] rData = store.getRecord(id);
-          // Only a one-byte record equal to aRecord[0] reads as true. Anything else reads as
+          // Only a one-byte record equal to RECORD_VALUES[0] reads as true. Anything else reads as
           // false.
           if ((rData != null) && (rData.length == 1)) 
-            f = rData[0] == aRecord[0];
+            f = rData[0] == RECORD_VALUES[0];
         } 
         else 
         {
@@ -227,11 +227,11 @@ class Settings
           byte[] rData = store.getRecord(id);
           if ((rData != null) && (rData.length == 1)) 
           {
-              // aRecord[4] reads as 3 and aRecord[3] reads as 2. Any other byte, or a record that
-              // is not one byte long, gives 1.
-              if (rData[0] == aRecord[INDEX_UNLIMITED])
+              // RECORD_VALUES[4] reads as 3 and RECORD_VALUES[3] reads as 2. Any other byte, or a
+              // record that is not one byte long, gives 1.
+              if (rData[0] == RECORD_VALUES[INDEX_UNLIMITED])
                 level = 3;
-              else if (rData[0] == aRecord[INDEX_60_SECS])
+              else if (rData[0] == RECORD_VALUES[INDEX_60_SECS])
                 level = 2;
               else
                 level = 1;
