@@ -2,5 +2,5 @@
  * Callback given the game to act on.
  */
 interface Handler {
-	void accept(BlockBreakerGame s);
+	void accept(BlockBreakerGame game);
 }

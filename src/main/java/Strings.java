@@ -54,7 +54,7 @@ class Strings {
    * The arguments are not used. The table is filled by the field initialiser before this body
    * runs.
    */
-  Strings(String s1, String s2) {
+  Strings(String locale, String encoding) {
   }
 
   /**

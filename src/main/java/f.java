@@ -3,7 +3,7 @@ import com.nokia.mid.ui.FullCanvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Assume: Nokia FullCanvas implementation available.
+ * Full-screen game canvas for phones with the Nokia UI API.
  */
 class f extends FullCanvas implements Handler
 {
